@@ -1,0 +1,6 @@
+/**
+ * Receives the currently selected path points.
+ */
+public interface PathPointSelectionListener {
+	public void pathPointsSelected(Object[] pathPoints);
+}

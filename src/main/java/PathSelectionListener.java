@@ -1,0 +1,6 @@
+/**
+ * Receives the currently selected paths.
+ */
+public interface PathSelectionListener {
+	public void pathsSelected(Object[] paths);
+}
