@@ -67,6 +67,11 @@ public class MainWindow
 
 	ProgressWindow monitor;
 
+	public static void main(String[] args) {
+		Config.loadOptions();
+		Config.mainWindow = new MainWindow();
+	}
+
 	// Constructors
 	public MainWindow() {
 		super("PSDL Viewer");

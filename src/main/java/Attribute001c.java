@@ -1,0 +1,3 @@
+// SKELETON
+public class Attribute001c extends AttributeFacade {
+}

@@ -1,0 +1,3 @@
+// SKELETON
+public class Attribute0030 extends VertexListAttribute {
+}

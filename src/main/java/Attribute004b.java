@@ -1,0 +1,4 @@
+// SKELETON
+public class Attribute004b extends BlockAttribute {
+	public char[] toWords() { return null; }
+}

@@ -1,0 +1,4 @@
+// SKELETON
+public class Attribute0060 extends VertexListAttribute {
+	public HeightRef height;
+}

@@ -1,0 +1,4 @@
+// SKELETON
+public class Attribute0080 extends RoadAttribute {
+	public int nSections() { return 0; }
+}

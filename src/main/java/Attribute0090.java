@@ -1,0 +1,4 @@
+// SKELETON
+public class Attribute0090 extends RoadAttribute {
+	public int nSections() { return 0; }
+}

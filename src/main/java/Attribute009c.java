@@ -1,0 +1,3 @@
+// SKELETON
+public class Attribute009c extends AttributeFacade {
+}

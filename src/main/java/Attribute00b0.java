@@ -1,0 +1,3 @@
+// SKELETON
+public class Attribute00b0 extends VertexListAttribute {
+}

@@ -1,0 +1,6 @@
+// SKELETON
+import java.awt.Component;
+public class DefaultDataView {
+	protected Component component;
+	public Component getComponent() { return component; }
+}

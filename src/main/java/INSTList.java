@@ -1,0 +1,7 @@
+import java.util.Vector;
+
+public class INSTList extends Vector {
+	public INSTComponent componentAt(int i) {
+		return (INSTComponent)super.elementAt(i);
+	}
+}

@@ -1,0 +1,4 @@
+// SKELETON
+public abstract class RoadAttribute extends VertexListAttribute {
+	public abstract int nSections();
+}

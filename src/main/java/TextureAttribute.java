@@ -1,0 +1,5 @@
+// SKELETON
+public class TextureAttribute extends BlockAttribute {
+	public TextureMapRef ref;
+	public char[] toWords() { return null; }
+}

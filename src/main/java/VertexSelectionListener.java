@@ -1,0 +1,6 @@
+/**
+ * Receives the currently selected vertices.
+ */
+public interface VertexSelectionListener {
+	public void verticesSelected(Object[] selection);
+}
