@@ -1,3 +1,5 @@
-// SKELETON
+/**
+ * Sliver (type 3) that is not the last attribute of its block.
+ */
 public class Attribute001c extends AttributeFacade {
 }

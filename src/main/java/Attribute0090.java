@@ -1,4 +1,5 @@
-// SKELETON
+/**
+ * Rectangle strip (type 2): sections of 2 references.
+ */
 public class Attribute0090 extends RoadAttribute {
-	public int nSections() { return 0; }
 }

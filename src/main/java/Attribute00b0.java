@@ -1,3 +1,5 @@
-// SKELETON
+/**
+ * Triangle fan (type 6) that is the last attribute of its block.
+ */
 public class Attribute00b0 extends VertexListAttribute {
 }

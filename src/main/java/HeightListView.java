@@ -1,6 +1,9 @@
-// SKELETON
 public class HeightListView extends ListView {
-	public HeightListView(String name) { super(name, "", null); }
-	protected void addRow(int mode) {}
-	protected void removeSelectedRows() {}
+	public HeightListView(String name) {
+		super(name, "Height", null);
+	}
+	
+	protected Object newElement() {
+		return new Height(0);
+	}
 }

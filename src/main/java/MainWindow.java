@@ -12,7 +12,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
 import javax.swing.ImageIcon;
@@ -170,6 +172,15 @@ public class MainWindow
 		jMenuItem8.getAccessibleContext().setAccessibleDescription
 			("Append an entire PSDL file to the current one");
 		jMenu1.add(jMenuItem8);
+
+		// File / Export PSDL-ML
+		JMenuItem jMenuItem23 = new JMenuItem("Export PSDL-ML");
+		jMenuItem23.setActionCommand(""+MENU_EXPORT_PSDLML);
+		jMenuItem23.addActionListener(this);
+		jMenuItem23.setMnemonic('M');
+		jMenuItem23.getAccessibleContext().setAccessibleDescription
+			("Export model to a PSDL-ML file");
+		jMenu1.add(jMenuItem23);
 
 		// File / Export VRML
 		JMenuItem jMenuItem9 = new JMenuItem("Export VRML");
@@ -814,7 +825,48 @@ public class MainWindow
 	// File|Export VRML
 	//
 	protected void exportVRML() {
-		
+		try {
+			saveFileChooser.setDirectory(Config.savePath);
+			saveFileChooser.show();
+			String filename = saveFileChooser.getFile();
+			if (filename == null) return;
+			Config.savePath = saveFileChooser.getDirectory();
+			exportVRML(Config.savePath+filename);
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this, "exportVRML: "+e);
+		}
+	}
+
+	// VRML 2.0: one shape, every vertex, one face per block of three or more perimeter points
+	protected void exportVRML(String filename) throws IOException {
+		PrintWriter out = new PrintWriter(new FileWriter(filename));
+		out.println("#VRML V2.0 utf8");
+		out.println("Shape {");
+		out.println("\tgeometry IndexedFaceSet {");
+		out.println("\t\tsolid FALSE");
+		out.println("\t\tcoord Coordinate {");
+		out.println("\t\t\tpoint [");
+		VertexList vl = Config.getVertexList();
+		for (int i=0; i<vl.size(); i++) {
+			Vertex3D v = vl.vertexAt(i);
+			out.println("\t\t\t\t"+v.x+" "+v.y+" "+v.z+",");
+		}
+		out.println("\t\t\t]");
+		out.println("\t\t}");
+		out.println("\t\tcoordIndex [");
+		BlockList bl = Config.getBlockList();
+		for (int i=0; i<bl.size(); i++) {
+			PerimeterList p = bl.blockAt(i).getPerimeter();
+			if (p.size() < 3) continue;
+			out.print("\t\t\t");
+			for (int j=0; j<p.size(); j++) out.print(p.perimeterAt(j).getIndex()+" ");
+			out.println("-1,");
+		}
+		out.println("\t\t]");
+		out.println("\t}");
+		out.println("}");
+		out.close();
+		if (out.checkError()) throw new IOException("Could not write "+filename);
 	}
 
 	////////////////////////////////////////////////////////

@@ -1,4 +1,8 @@
-// SKELETON
+/**
+ * A road made of sections, each a fixed number of vertex references.
+ */
 public abstract class RoadAttribute extends VertexListAttribute {
-	public abstract int nSections();
+	public int nSections() {
+		return vertexrefs.size() / perUnit();
+	}
 }

@@ -1,6 +1,9 @@
-// SKELETON
 public class RoadListView extends ListView {
-	public RoadListView(String name) { super(name, "", null); }
-	protected void addRow(int mode) {}
-	protected void removeSelectedRows() {}
+	public RoadListView(String name) {
+		super(name, "Flags: blocks", null);
+	}
+	
+	protected Object newElement() {
+		return new Road();
+	}
 }

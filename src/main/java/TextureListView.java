@@ -1,6 +1,9 @@
-// SKELETON
 public class TextureListView extends ListView {
-	public TextureListView(String name) { super(name, "", null); }
-	protected void addRow(int mode) {}
-	protected void removeSelectedRows() {}
+	public TextureListView(String name) {
+		super(name, "Texture", null);
+	}
+	
+	protected Object newElement() {
+		return new TextureMap("", Config.texturePath);
+	}
 }

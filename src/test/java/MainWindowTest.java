@@ -71,11 +71,12 @@ public class MainWindowTest {
 		return null;
 	}
 	
-	static Component find(Container c, Class type) {
+	// The first component of the type below c that has an icon, when icon is set
+	static Component find(Container c, Class type, boolean icon) {
 		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return child;
+			if (type.isInstance(child) && (!icon || ((JLabel)child).getIcon() != null)) return child;
 			if (child instanceof Container) {
-				Component found = find((Container)child, type);
+				Component found = find((Container)child, type, icon);
 				if (found != null) return found;
 			}
 		}
@@ -163,7 +164,7 @@ public class MainWindowTest {
 	@Test(timeout = 60000)
 	public void listAttributesNamesEveryType() throws Exception {
 		JDialog d = dialogOf(MainWindow.MENU_LIST_ATTRIBUTES);
-		String text = ((JTextArea)find(d.getContentPane(), JTextArea.class)).getText();
+		String text = ((JTextArea)find(d.getContentPane(), JTextArea.class, false)).getText();
 		assertEquals(BlockAttribute.getAttributeNames(), text);
 		assertEquals(13, text.trim().split("\n").length);
 		assertTrue(text.contains("Roof triangle fan"));
@@ -173,10 +174,6 @@ public class MainWindowTest {
 	public void aboutShowsItsIcon() throws Exception {
 		JDialog d = dialogOf(MainWindow.MENU_ABOUT);
 		assertEquals("About PSDL Viewer", d.getTitle());
-		boolean icon = false;
-		for (Component c : ((Container)find(d.getContentPane(), JLabel.class).getParent()).getComponents()) {
-			if (c instanceof JLabel && ((JLabel)c).getIcon() != null) icon = true;
-		}
-		assertTrue(icon);
+		assertNotNull(find(d.getContentPane(), JLabel.class, true));
 	}
 }
