@@ -814,6 +814,7 @@ public class MainWindow
 			psdlFile.setHeights(Config.getHeightList());
 			psdlFile.setDimensions(Config.getDimensions());
 			psdlFile.setRoads(Config.getRoadList());
+			psdlFile.setUnknown3(Config.unknown3);
 			PSDLML psdlML = new PSDLML(psdlFile);
 			psdlML.write(Config.savePath+filename);
 		} catch (IOException e) {

@@ -43,16 +43,17 @@ public class ExportTest {
 	@Test(timeout = 60000)
 	public void exportPSDLML() throws Exception {
 		new RandomCityWizard(mw).generate(2, 2, 10, 4, 20);
+		Config.unknown3 = 5;
+		File psdl = File.createTempFile("city", ".psdl");
+		new MainWindow.SavePSDLThread(mw, psdl.getPath(), mw).run();
+		byte[] saved = Files.readAllBytes(psdl.toPath());
 		File f = File.createTempFile("city", ".xml");
 		click(MainWindow.MENU_EXPORT_PSDLML, f);
-		PSDLFile p = new PSDLML(f.getPath(), Config.texturePath, 0, null).getPSDLFile();
-		assertEquals(Config.getVertexList().size(), p.getVertices().size());
-		assertEquals(Config.getHeightList().size(), p.getHeights().size());
-		assertEquals(Config.getBlockList().size(), p.getBlocks().size());
-		for (int i = 0; i < p.getBlocks().size(); i++) {
-			assertEquals(Config.getBlockList().blockAt(i).getAttributes().toString(),
-				p.getBlocks().blockAt(i).getAttributes().toString());
-		}
+		// opened again (job 4) and saved, it is the same city
+		mw.newPSDL();
+		new MainWindow.OpenPSDLMLThread(mw, f.getPath(), 0, mw).run();
+		new MainWindow.SavePSDLThread(mw, psdl.getPath(), mw).run();
+		assertArrayEquals(saved, Files.readAllBytes(psdl.toPath()));
 	}
 
 	@Test(timeout = 60000)

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The city file jobs (2-7, 9, 10) through MainWindow's own methods and threads, and the PSDL
+ * The city file jobs (2-7, 9) through MainWindow's own methods and threads, and the PSDL
  * file rules.
  */
 public class PSDLJobsTest {
@@ -276,24 +276,5 @@ public class PSDLJobsTest {
 		assertEquals(4, Config.getRoadList().roadAt(1).getBlocks()[1]);
 		assertEquals(0, Config.getDimensions().min.x, 0);
 		assertEquals(15, Config.getDimensions().max.x, 0);
-	}
-
-	@Test(timeout = 60000)
-	public void exportPSDLML() throws IOException {
-		city(0);
-		// exportPSDLML does not hand unknown3 to the file
-		Config.unknown3 = 0;
-		byte[] saved = save();
-		final File f = temp(".xml");
-		mw.saveFileChooser = new FileDialog(mw) {
-			public void show() {}
-			public String getFile() { return f.getName(); }
-			public String getDirectory() { return f.getParent() + File.separator; }
-		};
-		mw.exportPSDLML();
-		mw.newPSDL();
-		new MainWindow.OpenPSDLMLThread(mw, f.getPath(), 0, mw).run();
-		assertEquals(3, drawn());
-		assertArrayEquals(saved, save());
 	}
 }
