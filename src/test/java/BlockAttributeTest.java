@@ -102,4 +102,33 @@ public class BlockAttributeTest {
 			}
 		}
 	}
+
+	@Test(timeout = 30000)
+	public void terrainDrawsEveryKind() throws Exception {
+		// Two rows of six vertices: a section runs across a row
+		VertexList v = new VertexList();
+		for (int i = 0; i < 12; i++) v.add(new Vertex3D(i % 6, 0, i / 6 * 5));
+		HeightList h = new HeightList();
+		h.add(new Height(0));
+		h.add(new Height(8));
+		TextureList t = new TextureList();
+		for (int i = 0; i < 5; i++) t.add(new TextureMap("t" + i, null));
+		Config.setVertexList(v);
+		Config.setHeightList(h);
+		Config.setTextureList(t);
+		Config.setTerrainBlocks(v, h, t, new BlockList(), null);
+		int[][] kinds = {
+			{0x50, 0}, {0x02, 0, 1, 2, 3, 6, 7, 8, 9}, {0x08, 2, 0, 1, 6, 7}, {0x24, 0, 1, 6, 7},
+			{0x2b, 0, 1, 7}, {0x33, 0, 1, 7}, {0x63, 1, 0, 1, 7}, {0x5e, 0, 1, 1, 1, 0, 1}, {0x1c, 1, 2, 0, 6},
+			{0x9c, 1, 2, 1, 7}, {0xb3, 0, 1, 7}
+		};
+		Block b = new Block();
+		for (int i = 0; i < kinds.length; i++) b.getAttributes().add(BlockAttribute.read(words(kinds[i]), 0));
+		// Divided roads of each divider type, the raised ones with both caps
+		for (int type = 1; type <= 3; type++) {
+			int[] w = {0x42, type == 1 ? 1 : type | 0xc0, 0, 256, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+			b.getAttributes().add(BlockAttribute.read(words(w), 0));
+		}
+		assertEquals(kinds.length - 1 + 3, Config.getTerrain().createBlockObject(b).numChildren());
+	}
 }
