@@ -240,7 +240,7 @@ public class MainWindow
 			jMenuItem11.setActionCommand(""+MENU_VERTEX_LIST);
 			jMenuItem11.addActionListener(this);
 			jMenuItem11.setMnemonic('V');
-			jMenuItem11.setAccelerator(KeyStroke.getKeyStroke('V', 8));
+			jMenuItem11.setAccelerator(KeyStroke.getKeyStroke('E', 8));
 			jMenuItem11.getAccessibleContext().setAccessibleDescription
 				("Open a new vertex list");
 			jMenu5_.add(jMenuItem11);
@@ -300,7 +300,7 @@ public class MainWindow
 			jMenuItem20.setActionCommand(""+MENU_PATHSET_LIST);
 			jMenuItem20.addActionListener(this);
 			jMenuItem20.setMnemonic('P');
-			jMenuItem20.setAccelerator(KeyStroke.getKeyStroke('P', 8));
+			jMenuItem20.setAccelerator(KeyStroke.getKeyStroke('L', 8));
 			jMenuItem20.getAccessibleContext().setAccessibleDescription
 				("Open a new pathset list");
 			jMenu5_.add(jMenuItem20);
@@ -375,7 +375,7 @@ public class MainWindow
 		jMenuItem9_.setActionCommand(""+MENU_ABOUT);
 		jMenuItem9_.addActionListener(this);
 		jMenuItem9_.setMnemonic('A');
-		jMenuItem9_.setAccelerator(KeyStroke.getKeyStroke('A', 8));
+		jMenuItem9_.setAccelerator(KeyStroke.getKeyStroke("F1"));
 		jMenuItem9_.getAccessibleContext().setAccessibleDescription
 			("Shows info about this program");
 		jMenu3.add(jMenuItem9_);
@@ -724,24 +724,26 @@ public class MainWindow
 			// earlier lines stay added even if a later line fails.
 			VertexList newVertices = Config.getVertexList();
 			
-			BufferedReader r = new BufferedReader(new FileReader(f));
-			boolean eof = false;
-			float x,y,z;
-			while (!eof) {
-				String nextLine = r.readLine();
-				if (nextLine != null) {
-					// Each line must hold at least three comma-separated floats. For example,
-					// "1.5,0,-2" gives Vertex3D(1.5, 0, -2), and any further fields are ignored.
-					// Spaces around a number are accepted because parseFloat trims them. A blank
-					// or short line throws NoSuchElementException, which ends the import through
-					// the generic handler.
-					StringTokenizer st = new StringTokenizer(nextLine, ",");
-					x = Float.parseFloat(st.nextToken());
-					y = Float.parseFloat(st.nextToken());
-					z = Float.parseFloat(st.nextToken());
-					newVertices.add(new Vertex3D(x,y,z));
-				} else {
-					eof = true;
+			// The reader is closed however the import ends.
+			try (BufferedReader r = new BufferedReader(new FileReader(f))) {
+				boolean eof = false;
+				float x,y,z;
+				while (!eof) {
+					String nextLine = r.readLine();
+					if (nextLine != null) {
+						// Each line must hold at least three comma-separated floats. For example,
+						// "1.5,0,-2" gives Vertex3D(1.5, 0, -2), and any further fields are ignored.
+						// Spaces around a number are accepted because parseFloat trims them. A blank
+						// or short line throws NoSuchElementException, which ends the import through
+						// the generic handler.
+						StringTokenizer st = new StringTokenizer(nextLine, ",");
+						x = Float.parseFloat(st.nextToken());
+						y = Float.parseFloat(st.nextToken());
+						z = Float.parseFloat(st.nextToken());
+						newVertices.add(new Vertex3D(x,y,z));
+					} else {
+						eof = true;
+					}
 				}
 			}
 			Config.setVertexList(newVertices);

@@ -77,30 +77,32 @@ public class PKG {
 				// constructor.
 				return;  // File not found - not an warrant for abort
 			}
-			FileInputStream fileInputStream = new FileInputStream(file);
+			// The file is closed however the reading ends.
+			try (FileInputStream fileInputStream = new FileInputStream(file)) {
 			
-			debug("Reading header...");
-			byte buf[] = new byte[4];
-			fileInputStream.read(buf);
-			if (!"PKG3".equals(new String(buf ))) {
-				throw new Exception("Not a PKG file.");
-			} else {
-				debug("PKG3\n");
-			}
+				debug("Reading header...");
+				byte buf[] = new byte[4];
+				fileInputStream.read(buf);
+				if (!"PKG3".equals(new String(buf ))) {
+					throw new Exception("Not a PKG file.");
+				} else {
+					debug("PKG3\n");
+				}
 
-			debug("Reading \"FILE\"s\n");			
-			boolean fileReaderDone = false;
-			// Read "FILE" chunks until the stream has no further four-byte tag.
-			while (!fileReaderDone) {
-				fileReaderDone = !readPKGFile(fileInputStream);
+				debug("Reading \"FILE\"s\n");			
+				boolean fileReaderDone = false;
+				// Read "FILE" chunks until the stream has no further four-byte tag.
+				while (!fileReaderDone) {
+					fileReaderDone = !readPKGFile(fileInputStream);
+				}
+			
+				// Any bytes left in file?
+				debug("Bytes left in file: " + fileInputStream.available() + '\n');
+			
+				// A file without a "shaders" chunk leaves shaderSet null and fails here.
+				rendered = new SharedGroup[4][shaderSet.nPaintJobs()];
+				loaded = true;
 			}
-			
-			// Any bytes left in file?
-			debug("Bytes left in file: " + fileInputStream.available() + '\n');
-			
-			// A file without a "shaders" chunk leaves shaderSet null and fails here.
-			rendered = new SharedGroup[4][shaderSet.nPaintJobs()];
-			loaded = true;
 		} catch (FileNotFoundException fnfe) {
 			throw new Exception("File not found. (" + name + ")");
 		} catch (Exception e) {

@@ -55,7 +55,8 @@ public class PathListView extends ListView {
 	
 	public void setList(PathList list) {
 		super.setList(list);
-		// Clears the detail view; the next selection creates a fresh one.
+		// Clears the detail view, which stops listening; the next selection creates a fresh one.
+		removePathSelectionListener((PathView)dataView);
 		setDataView(null);
 	}
 	

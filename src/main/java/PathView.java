@@ -78,12 +78,17 @@ public class PathView extends DefaultDataView
   {
     Object source = e.getSource();
     
-    // Fields are told apart by identity, so the type, spacing-less and unknown3 events reach only
-    // the refresh below.
+    // Fields are told apart by identity; every field writes its value to the path before the
+    // refresh below.
     if (source == name)
       path.setName (name.getText());
     else if (source == unknown1)
-      path.setUnknown1 (Integer.parseInt (unknown1.getText(), 16));
+      // Through long so that values up to ffffffff fit
+      path.setUnknown1 ((int)Long.parseLong (unknown1.getText(), 16));
+    else if (source == type)
+      path.setType (type.getSelectedIndex());
+    else if (source == unknown3)
+      path.setUnknown3 (Integer.parseInt (unknown3.getText(), 16));
     else if (source == spacing)
     {
       String s = spacing.getText();

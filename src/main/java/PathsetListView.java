@@ -73,6 +73,7 @@ public class PathsetListView extends ListView
   public void setList (Vector list)
   {
     super.setList (list);
+    removePathsetSelectionListener ((PathsetView)dataView);
     setDataView (null);
   }
 
@@ -119,9 +120,9 @@ public class PathsetListView extends ListView
    */
   protected void openPathsetFile (String fileName)
   {
-    try
+    // The file is closed however the reading ends.
+    try (FileInputStream fis = new FileInputStream (new File (fileName)))
     {
-      FileInputStream fis = new FileInputStream (new File (fileName));
       byte [] four = new byte [4];
 
       // Assumes all four bytes arrive in one read.

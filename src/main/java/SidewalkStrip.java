@@ -190,7 +190,7 @@ public class SidewalkStrip extends Shape3D {
         // The face strip occupies vertices [sides*2, sides*4), and the top strip occupies [0,
         // sides*2).
         int pt1=0,pe1=sides*2;
-        for(int c=start; c<count; c+=step) {
+        for(int c=start; c<sides*step; c+=step) {
 
             // get coords
             p1 = getPoint(c+cr);

@@ -675,9 +675,9 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		
 		// Set colouring mode
 		switch (colouringMode) {
-			// Grey is 0.5 plus half of 1/size. For example, 4 blocks give 0.625. The value is the
-			// same for every block and tends towards 0.5 as the block count grows.
-			case COLOURING_GREY: r = g = b = 1.0F / blocks.size() / 2.0F + 0.5F; break;
+			// Grey is 0.5 plus half of index/size. For example, block 1 of 4 gives 0.625, so the
+			// blocks run from 0.5 towards 1 in list order.
+			case COLOURING_GREY: r = g = b = (float) blocks.indexOf(block) / blocks.size() / 2.0F + 0.5F; break;
 			case COLOURING_RANDOM:
 				// Each channel lies between 0.3 and 1.0, which keeps random colours away from
 				// black.
@@ -1038,7 +1038,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 				shapeArea.setPolygonAttributes(polyAttr);
 				float r = 1, g = 1, b = 1;
 				switch (colouringMode) {
-					case COLOURING_GREY: r = g = b = 1.0F / blocks.size() / 2.0F + 0.5F; break;
+					case COLOURING_GREY: r = g = b = (float) blocks.indexOf(block) / blocks.size() / 2.0F + 0.5F; break;
 					case COLOURING_RANDOM:
 						r = (float) Math.random() * 0.7F + 0.3F;
 						g = (float) Math.random() * 0.7F + 0.3F;
@@ -1102,16 +1102,17 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 					float length = dir.length();
 					dir.normalize();
 					// atan of z/x recovers only a half-turn; the quadrant tests below shift the
-					// angle by a quarter, half or three-quarter turn. With dir.x equal to 0 the
-					// division gives an infinity or NaN, which atan turns into plus or minus a
-					// quarter turn or NaN.
+					// angle by a half turn for negative x and a whole turn for positive x and
+					// negative z, which gives the full-turn angle of the direction. With dir.x
+					// equal to 0 the division gives an infinity or NaN, which atan turns into
+					// plus or minus a quarter turn or NaN.
 					angle = Math.atan((float)dir.z / dir.x);
 					if(dir.x < 0 && dir.z < 0)
-						angle += Math.PI / 2.0;
+						angle += Math.PI;
 					else if(dir.x < 0 && dir.z >= 0)
 						angle += Math.PI;
 					else if (dir.x >= 0 && dir.z < 0)
-						angle += Math.PI / 2.0 * 3.0;
+						angle += Math.PI * 2.0;
 					switch (tempPath.getType()) {
 					case 0: 
 						numberOfPKGs = 1;
@@ -1151,10 +1152,10 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						tg.setTransform(transform);
 						tg.addChild(pathModel);
 						pathsetBranchGroup.addChild(tg);
-						// next is rebuilt from point1 plus one spacing along dir, not advanced
-						// from its last value. Every model after the first on a segment therefore
-						// lands one spacing past point1, and the height lift added above is lost.
-						next.scaleAdd(tempPath.getSpacing(), dir, point1);
+						// next is rebuilt from point1 plus one spacing along dir for each model
+						// placed so far, so the models follow one another along the segment and
+						// the height lift added above is not carried over.
+						next.scaleAdd(tempPath.getSpacing() * (j + 1), dir, point1);
 						if (tempPath.getName().equals("sp_transbayexit_f") ||
 							tempPath.getName().equals("sp_embarcexit_f") ||
 							tempPath.getName().equals("sp_civcentrexit_f") || i == 45) {

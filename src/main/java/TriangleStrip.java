@@ -142,7 +142,7 @@ public class TriangleStrip extends Shape3D  {
 
         // loop
         Point3f p1,p2;
-        for(int c=start; c<count; c+=step) {
+        for(int c=start; c<sides*step; c+=step) {
 
             // get coords
             p1 = getPoint(c+c2);

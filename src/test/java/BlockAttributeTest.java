@@ -130,5 +130,14 @@ public class BlockAttributeTest {
 			b.getAttributes().add(BlockAttribute.read(words(w), 0));
 		}
 		assertEquals(kinds.length - 1 + 3, Config.getTerrain().createBlockObject(b).numChildren());
+		// A reference past the last whole section is left out of a sidewalk and a strip
+		Block odd = new Block();
+		int[][] oddKinds = { {0x08, 3, 0, 1, 2, 3, 6, 7}, {0x24, 0, 1, 6, 7} };
+		for (int i = 0; i < oddKinds.length; i++) {
+			VertexListAttribute a = (VertexListAttribute)BlockAttribute.read(words(oddKinds[i]), 0);
+			a.getVertexRefs().add(new VertexRef(8));
+			odd.getAttributes().add(a);
+		}
+		assertEquals(2, Config.getTerrain().createBlockObject(odd).numChildren());
 	}
 }

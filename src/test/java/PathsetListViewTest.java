@@ -10,6 +10,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.media.j3d.Group;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
+import javax.vecmath.Vector3f;
 import javax.swing.JMenuItem;
 
 import org.junit.Test;
@@ -68,10 +71,64 @@ public class PathsetListViewTest {
 			pathView.name.setText("street");
 			pathView.name.postActionEvent();
 			assertEquals("street", ((Path)paths.getList().get(0)).getName());
+			// The type and Unknown3 edits reach the path too
+			pathView.type.setSelectedIndex(2);
+			pathView.unknown3.setText("8000");
+			pathView.unknown3.postActionEvent();
+			assertEquals(2, ((Path)paths.getList().get(0)).getType());
+			assertEquals(0x8000, ((Path)paths.getList().get(0)).getUnknown3());
 		} finally {
 			// Its PKG models exist nowhere, so the terrain would complain of it in later tests
 			Config.getPathsetList().remove(pathset);
 			mw.dispose();
 		}
+	}
+
+	@Test(timeout = 30000)
+	public void modelsFollowEachSegment() throws Exception {
+		// A line strip with spacing 3 over two segments of length 10, turning from (-x, -z) to (+x, -z)
+		Path path = new Path();
+		path.setName("box");
+		path.setType(Path.TYPE_LINESTRIP);
+		path.setSpacing(3f);
+		float[][] points = { {0, 0, 0}, {-6, 0, -8}, {0, 0, -16} };
+		for (int i = 0; i < points.length; i++) {
+			PathPoint p = new PathPoint();
+			p.setPoint(new Vertex3D(points[i][0], points[i][1], points[i][2]));
+			path.getPoints().add(p);
+		}
+		Pathset pathset = new Pathset();
+		pathset.addPath(path);
+		File dir = Files.createTempDirectory("geometry").toFile();
+		PSDLJobsTest.box(dir);
+		Config.geometryPath.add(dir.getPath());
+		Group group;
+		try {
+			group = Config.getTerrain().createPathObject(pathset);
+		} finally {
+			Config.geometryPath.remove(dir.getPath());
+		}
+		assertEquals(6, group.numChildren());
+		Vector3f[] at = new Vector3f[6];
+		Vector3f[] axis = new Vector3f[6];
+		for (int i = 0; i < 6; i++) {
+			Transform3D t = new Transform3D();
+			((TransformGroup)group.getChild(i)).getTransform(t);
+			at[i] = new Vector3f();
+			t.get(at[i]);
+			axis[i] = new Vector3f(1, 0, 0);
+			t.transform(axis[i]);
+		}
+		// One spacing apart along the first segment, at the same height
+		for (int i = 0; i < 3; i++) {
+			assertEquals(-1.8f * i, at[i].x, 1e-4);
+			assertEquals(-2.4f * i, at[i].z, 1e-4);
+			assertEquals(at[0].y, at[i].y, 1e-4);
+		}
+		// Each segment turns its models by the direction's full-turn angle
+		assertEquals(-0.6f, axis[0].x, 1e-4);
+		assertEquals(0.8f, axis[0].z, 1e-4);
+		assertEquals(0.6f, axis[3].x, 1e-4);
+		assertEquals(0.8f, axis[3].z, 1e-4);
 	}
 }
