@@ -12,8 +12,8 @@ import java.util.Arrays;
 import javax.media.j3d.Group;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
-import javax.vecmath.Vector3f;
 import javax.swing.JMenuItem;
+import javax.vecmath.Vector3f;
 
 import org.junit.Test;
 
