@@ -158,7 +158,7 @@ public class MainWindow
 		jMenuItem7.setActionCommand(""+MENU_IMPORT_VERTICES);
 		jMenuItem7.addActionListener(this);
 		jMenuItem7.setMnemonic('V');
-		jMenuItem7.setAccelerator(KeyStroke.getKeyStroke('V', 8));
+		jMenuItem7.setAccelerator(KeyStroke.getKeyStroke('M', 8));
 		jMenuItem7.getAccessibleContext().setAccessibleDescription
 			("Import vertices from text file");
 		jMenu1.add(jMenuItem7);
@@ -250,7 +250,7 @@ public class MainWindow
 			jMenuItem12.setActionCommand(""+MENU_TEXTURE_LIST);
 			jMenuItem12.addActionListener(this);
 			jMenuItem12.setMnemonic('T');
-			jMenuItem12.setAccelerator(KeyStroke.getKeyStroke('T', 8));
+			jMenuItem12.setAccelerator(KeyStroke.getKeyStroke('K', 8));
 			jMenuItem12.getAccessibleContext().setAccessibleDescription
 				("Open a new texture list");
 			jMenu5_.add(jMenuItem12);
@@ -260,7 +260,7 @@ public class MainWindow
 			jMenuItem21.setActionCommand(""+MENU_HEIGHT_LIST);
 			jMenuItem21.addActionListener(this);
 			jMenuItem21.setMnemonic('F');
-			jMenuItem21.setAccelerator(KeyStroke.getKeyStroke('F', 8));
+			jMenuItem21.setAccelerator(KeyStroke.getKeyStroke('G', 8));
 			jMenuItem21.getAccessibleContext().setAccessibleDescription
 				("Open a new height list");
 			jMenu5_.add(jMenuItem21);
