@@ -196,13 +196,13 @@ public class PKG {
 						s.index.length);
 			}
 						
-			iga.setCapability(2);
-			iga.setCapability(0);
-			iga.setCapability(8);
-			iga.setCapability(17);
-			iga.setCapability(4);
-			iga.setCapability(21);
-			iga.setCapability(6);
+			iga.setCapability(IndexedGeometryArray.ALLOW_COLOR_READ);
+			iga.setCapability(IndexedGeometryArray.ALLOW_COORDINATE_READ);
+			iga.setCapability(IndexedGeometryArray.ALLOW_COUNT_READ);
+			iga.setCapability(IndexedGeometryArray.ALLOW_FORMAT_READ);
+			iga.setCapability(IndexedGeometryArray.ALLOW_NORMAL_READ);
+			iga.setCapability(IndexedGeometryArray.ALLOW_REF_DATA_READ);
+			iga.setCapability(IndexedGeometryArray.ALLOW_TEXCOORD_READ);
 			
 			iga.setCoordinates(0, s.coordinate);
 			iga.setNormals(0, s.normal);
@@ -210,10 +210,10 @@ public class PKG {
 			iga.setNormalIndices(0, s.index);
 
 			Shape3D shape = new Shape3D(iga);
-			shape.setCapability(18);
-			shape.setCapability(14);
-			shape.setCapability(16);
-			shape.setCapability(12);
+			shape.setCapability(Shape3D.ALLOW_APPEARANCE_OVERRIDE_READ);
+			shape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+			shape.setCapability(Shape3D.ALLOW_COLLISION_BOUNDS_READ);
+			shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 			shape.setAppearance(shaderSet.getAppearance(s.shaderOffset, paintJob, textureStore, texturePath));
 			
 			g.addChild(shape);			
@@ -392,17 +392,17 @@ public class PKG {
 			
 			if (a == null) {
 				a = new Appearance();
-				a.setCapability(8);
-				a.setCapability(16);
-				a.setCapability(0);
-				a.setCapability(18);
-				a.setCapability(14);
-				a.setCapability(12);
-				a.setCapability(4);
-				a.setCapability(6);
-				a.setCapability(2);
-				a.setCapability(20);
-				a.setCapability(10);
+				a.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+				a.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+				a.setCapability(Appearance.ALLOW_MATERIAL_READ);
+				a.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+				a.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+				a.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+				a.setCapability(Appearance.ALLOW_TEXGEN_READ);
+				a.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+				a.setCapability(Appearance.ALLOW_TEXTURE_READ);
+				a.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+				a.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
 
 				appearance[sn] = a;
 				
@@ -414,7 +414,7 @@ public class PKG {
 				a.setPolygonAttributes(pa);
 				
 				Material m = new Material();
-				m.setCapability(0);
+				m.setCapability(Material.ALLOW_COMPONENT_READ);
 				if (s.ambient != null) m.setAmbientColor(s.ambient.x, s.ambient.y, s.ambient.z);
 				if (s.diffuse != null) m.setDiffuseColor(s.diffuse.x, s.diffuse.y, s.diffuse.z, s.diffuse.w);
 				if (s.specular != null) m.setSpecularColor(s.specular.x, s.specular.y, s.specular.z);

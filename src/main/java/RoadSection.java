@@ -20,10 +20,10 @@ public class RoadSection
       int start, Appearance app) throws Exception
   {
     super();
-    setCapability (18);
-    setCapability (14);
-    setCapability (16);
-    setCapability (12);
+    setCapability (ALLOW_APPEARANCE_OVERRIDE_READ);
+    setCapability (ALLOW_APPEARANCE_READ);
+    setCapability (ALLOW_COLLISION_BOUNDS_READ);
+    setCapability (ALLOW_GEOMETRY_READ);
     
     this.vertices = vertices;
     this.references = references;
@@ -46,15 +46,15 @@ public class RoadSection
 
     // vertex format: coordinates and RGB colours
     TriangleStripArray geometry = new TriangleStripArray (12,
-      5,
+      TriangleStripArray.COORDINATES | TriangleStripArray.COLOR_3,
       ONE_STRIP_WITH_TWELVE_VERTICES);
-    geometry.setCapability (2);
-    geometry.setCapability (0);
-    geometry.setCapability (8);
-    geometry.setCapability (17);
-    geometry.setCapability (4);
-    geometry.setCapability (21);
-    geometry.setCapability (6);
+    geometry.setCapability (TriangleStripArray.ALLOW_COLOR_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_COORDINATE_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_COUNT_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_FORMAT_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_NORMAL_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_REF_DATA_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_TEXCOORD_READ);
     // Strip order is outer edge, sidewalk top, sidewalk foot, road, far foot, far top, far edge.
     geometry.setCoordinate (0, getPoint (3 + start));
     geometry.setCoordinate (1, getPoint (7 + start));

@@ -48,10 +48,10 @@ extends Shape3D
 
     baseTexture = textureAttribute.ref;
 
-    setCapability (18);
-    setCapability (14);
-    setCapability (16);
-    setCapability (12);
+    setCapability (ALLOW_APPEARANCE_OVERRIDE_READ);
+    setCapability (ALLOW_APPEARANCE_READ);
+    setCapability (ALLOW_COLLISION_BOUNDS_READ);
+    setCapability (ALLOW_GEOMETRY_READ);
   }
 
   /**
@@ -64,16 +64,16 @@ extends Shape3D
     // vertex format: coordinates and 2D texture coordinates
     TriangleStripArray 
       geometry = new TriangleStripArray(4,
-                                        33,
+                                        TriangleStripArray.COORDINATES | TriangleStripArray.TEXTURE_COORDINATE_2,
                                         count);
 
-    geometry.setCapability (2);
-    geometry.setCapability (0);
-    geometry.setCapability (8);
-    geometry.setCapability (17);
-    geometry.setCapability (4);
-    geometry.setCapability (21);
-    geometry.setCapability (6);
+    geometry.setCapability (TriangleStripArray.ALLOW_COLOR_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_COORDINATE_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_COUNT_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_FORMAT_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_NORMAL_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_REF_DATA_READ);
+    geometry.setCapability (TriangleStripArray.ALLOW_TEXCOORD_READ);
 
     Point3f [] vertex = new Point3f[4];
     
@@ -151,23 +151,23 @@ extends Shape3D
   protected Appearance getAppearance (TextureMapRef tmr)
   {
     Appearance app = new Appearance();
-    app.setCapability(8);
-    app.setCapability(16);
-    app.setCapability(0);
-    app.setCapability(18);
-    app.setCapability(14);
-    app.setCapability(12);
-    app.setCapability(4);
-    app.setCapability(6);
-    app.setCapability(2);
-    app.setCapability(20);
-    app.setCapability(10);
+    app.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+    app.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+    app.setCapability(Appearance.ALLOW_MATERIAL_READ);
+    app.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+    app.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+    app.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+    app.setCapability(Appearance.ALLOW_TEXGEN_READ);
+    app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+    app.setCapability(Appearance.ALLOW_TEXTURE_READ);
+    app.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+    app.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
     PolygonAttributes polyAttrib = new PolygonAttributes();
     polyAttrib.setPolygonMode(PolygonAttributes.POLYGON_FILL);
-    polyAttrib.setCullFace(1);
+    polyAttrib.setCullFace(PolygonAttributes.CULL_BACK);
     app.setPolygonAttributes(polyAttrib);
     Material mat = new Material();
-    mat.setCapability(0);
+    mat.setCapability(Material.ALLOW_COMPONENT_READ);
     mat.setDiffuseColor (new Color3f (1, 1, 1));
     mat.setAmbientColor (new Color3f (1, 1, 1));
     app.setMaterial (mat);

@@ -96,7 +96,7 @@ public class Shape_Roadsection extends BranchGroup
 	 */
 	protected void initialize(RoadAttribute attribute, TextureAttribute textureAttribute, Attribute004b roadSettings)
 	{
-		setCapability(12);
+		setCapability(ALLOW_CHILDREN_READ);
 
 		roadAttribute = attribute;
 		nSections = roadAttribute.nSections();
@@ -120,13 +120,13 @@ public class Shape_Roadsection extends BranchGroup
 		// level up to the raised edge.
 		int[] stripCounts = {nSections*2, nSections*2};
 		TriangleStripArray shape = new TriangleStripArray(2*nSections*2, TriangleStripArray.COORDINATES | TriangleStripArray.TEXTURE_COORDINATE_2, stripCounts);
-		shape.setCapability(2);
-		shape.setCapability(0);
-		shape.setCapability(8);
-		shape.setCapability(17);
-		shape.setCapability(4);
-		shape.setCapability(21);
-		shape.setCapability(6);
+		shape.setCapability(TriangleStripArray.ALLOW_COLOR_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_COORDINATE_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_COUNT_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_FORMAT_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_NORMAL_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_REF_DATA_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_TEXCOORD_READ);
 
 		int section = 0;
 		int index = 0; // for strip 0
@@ -191,10 +191,10 @@ public class Shape_Roadsection extends BranchGroup
 		}
 
 		Shape3D shape3d = new Shape3D(shape);
-		shape3d.setCapability(18);
-		shape3d.setCapability(14);
-		shape3d.setCapability(16);
-		shape3d.setCapability(12);
+		shape3d.setCapability(Shape3D.ALLOW_APPEARANCE_OVERRIDE_READ);
+		shape3d.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+		shape3d.setCapability(Shape3D.ALLOW_COLLISION_BOUNDS_READ);
+		shape3d.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 		TextureList texList = Config.getTextureList();
 		int textureRef = this.baseTexture.getIndex();
 		TextureMapRef textureRef1 = null;
@@ -212,13 +212,13 @@ public class Shape_Roadsection extends BranchGroup
 	{
 		int[] stripCounts = {nSections*2};
 		TriangleStripArray shape = new TriangleStripArray(nSections*2, TriangleStripArray.COORDINATES | TriangleStripArray.TEXTURE_COORDINATE_2, stripCounts);
-		shape.setCapability(2);
-		shape.setCapability(0);
-		shape.setCapability(8);
-		shape.setCapability(17);
-		shape.setCapability(4);
-		shape.setCapability(21);
-		shape.setCapability(6);
+		shape.setCapability(TriangleStripArray.ALLOW_COLOR_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_COORDINATE_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_COUNT_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_FORMAT_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_NORMAL_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_REF_DATA_READ);
+		shape.setCapability(TriangleStripArray.ALLOW_TEXCOORD_READ);
 
 		int section = 0;
 		int index = 0;
@@ -276,10 +276,10 @@ public class Shape_Roadsection extends BranchGroup
 		}
 
 		Shape3D shape3d = new Shape3D(shape);
-		shape3d.setCapability(18);
-		shape3d.setCapability(14);
-		shape3d.setCapability(16);
-		shape3d.setCapability(12);
+		shape3d.setCapability(Shape3D.ALLOW_APPEARANCE_OVERRIDE_READ);
+		shape3d.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+		shape3d.setCapability(Shape3D.ALLOW_COLLISION_BOUNDS_READ);
+		shape3d.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 		shape3d.setAppearance(getAppearance(baseTexture));
 
 		return shape3d;
@@ -301,7 +301,7 @@ public class Shape_Roadsection extends BranchGroup
 		Point3f points[] = new Point3f[6];
 
 		BranchGroup bg = new BranchGroup();
-		bg.setCapability(12);
+		bg.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
 
 		// Only the six-vertex constructor calls this, so the cast holds for that path.
 		Attribute00c0 dividedAttr = (Attribute00c0) roadAttribute;
@@ -628,17 +628,17 @@ public class Shape_Roadsection extends BranchGroup
 	protected Appearance getAppearance(TextureMapRef textureRef)
 	{
 		Appearance ap = new Appearance();
-		ap.setCapability(8);
-		ap.setCapability(16);
-		ap.setCapability(0);
-		ap.setCapability(18);
-		ap.setCapability(14);
-		ap.setCapability(12);
-		ap.setCapability(4);
-		ap.setCapability(6);
-		ap.setCapability(2);
-		ap.setCapability(20);
-		ap.setCapability(10);
+		ap.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+		ap.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+		ap.setCapability(Appearance.ALLOW_MATERIAL_READ);
+		ap.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+		ap.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+		ap.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+		ap.setCapability(Appearance.ALLOW_TEXGEN_READ);
+		ap.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+		ap.setCapability(Appearance.ALLOW_TEXTURE_READ);
+		ap.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+		ap.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
 
 		PolygonAttributes pa = new PolygonAttributes();
 		pa.setPolygonMode(PolygonAttributes.POLYGON_FILL);

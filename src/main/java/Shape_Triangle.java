@@ -20,7 +20,7 @@ public class Shape_Triangle extends BranchGroup
 	 */
 	public Shape_Triangle(Point3f[] points, TextureMapRef textureRef)
 	{
-		setCapability(12);
+		setCapability(ALLOW_CHILDREN_READ);
 
 		TriangleArray shape = new TriangleArray(3, TriangleArray.COORDINATES | TriangleArray.TEXTURE_COORDINATE_2);
 

@@ -35,9 +35,9 @@ public class SidewalkStrip extends Shape3D {
             Appearance app ) throws Exception {
 
         // capabilities
-        setCapability(18);
+        setCapability(ALLOW_APPEARANCE_OVERRIDE_READ);
         setCapability(ALLOW_APPEARANCE_READ);
-        setCapability(16);
+        setCapability(ALLOW_COLLISION_BOUNDS_READ);
         setCapability(ALLOW_GEOMETRY_READ);
 
         // how?
@@ -116,17 +116,17 @@ public class SidewalkStrip extends Shape3D {
             app = new Appearance();
 
             // set capabilities
-            app.setCapability(8);
-            app.setCapability(16);
-            app.setCapability(0);
-            app.setCapability(18);
-            app.setCapability(14);
-            app.setCapability(12);
-            app.setCapability(4);
-            app.setCapability(6);
-            app.setCapability(2);
-            app.setCapability(20);
-            app.setCapability(10);
+            app.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_MATERIAL_READ);
+            app.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_TEXGEN_READ);
+            app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_TEXTURE_READ);
+            app.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+            app.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
 
             // set polygon attributes
             PolygonAttributes pa = new PolygonAttributes();
@@ -177,13 +177,13 @@ public class SidewalkStrip extends Shape3D {
         }
 
         // capabilities for read/write
-        geometry.setCapability(2);
-        geometry.setCapability(0);
-        geometry.setCapability(8);
-        geometry.setCapability(17);
-        geometry.setCapability(4);
-        geometry.setCapability(21);
-        geometry.setCapability(6);
+        geometry.setCapability(TriangleStripArray.ALLOW_COLOR_READ);
+        geometry.setCapability(TriangleStripArray.ALLOW_COORDINATE_READ);
+        geometry.setCapability(TriangleStripArray.ALLOW_COUNT_READ);
+        geometry.setCapability(TriangleStripArray.ALLOW_FORMAT_READ);
+        geometry.setCapability(TriangleStripArray.ALLOW_NORMAL_READ);
+        geometry.setCapability(TriangleStripArray.ALLOW_REF_DATA_READ);
+        geometry.setCapability(TriangleStripArray.ALLOW_TEXCOORD_READ);
 
         // loop
         Point3f p1,p2,p3;

@@ -525,13 +525,13 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		}
 		
 		QuadArray shape = new QuadArray(4, QuadArray.COORDINATES);
-		shape.setCapability(2);
-		shape.setCapability(0);
-		shape.setCapability(8);
-		shape.setCapability(17);
-		shape.setCapability(4);
-		shape.setCapability(21);
-		shape.setCapability(6);
+		shape.setCapability(QuadArray.ALLOW_COLOR_READ);
+		shape.setCapability(QuadArray.ALLOW_COORDINATE_READ);
+		shape.setCapability(QuadArray.ALLOW_COUNT_READ);
+		shape.setCapability(QuadArray.ALLOW_FORMAT_READ);
+		shape.setCapability(QuadArray.ALLOW_NORMAL_READ);
+		shape.setCapability(QuadArray.ALLOW_REF_DATA_READ);
+		shape.setCapability(QuadArray.ALLOW_TEXCOORD_READ);
 		// The corners run around the rectangle in order. Together with back-face culling, this
 		// means the quad shows from one side only.
 		shape.setCoordinate(0, new Point3f(leftX, level, leftZ));
@@ -540,29 +540,29 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		shape.setCoordinate(3, new Point3f(rightX, level, leftZ));
 		
 		Shape3D polygon = new Shape3D(shape);
-		polygon.setCapability(18);
-		polygon.setCapability(14);
-		polygon.setCapability(16);
-		polygon.setCapability(12);
+		polygon.setCapability(Shape3D.ALLOW_APPEARANCE_OVERRIDE_READ);
+		polygon.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+		polygon.setCapability(Shape3D.ALLOW_COLLISION_BOUNDS_READ);
+		polygon.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 		
 		Appearance shapeArea = new Appearance();
-		shapeArea.setCapability(8);
-		shapeArea.setCapability(16);
-		shapeArea.setCapability(0);
-		shapeArea.setCapability(18);
-		shapeArea.setCapability(14);
-		shapeArea.setCapability(12);
-		shapeArea.setCapability(4);
-		shapeArea.setCapability(6);
-		shapeArea.setCapability(2);
-		shapeArea.setCapability(20);
-		shapeArea.setCapability(10);
+		shapeArea.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_MATERIAL_READ);
+		shapeArea.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXGEN_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXTURE_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
 		PolygonAttributes polyAttr = new PolygonAttributes();
 		polyAttr.setPolygonMode(PolygonAttributes.POLYGON_FILL);
 		polyAttr.setCullFace(PolygonAttributes.CULL_BACK);
 		shapeArea.setPolygonAttributes(polyAttr);
 		Material material = new Material();
-		material.setCapability(0);
+		material.setCapability(Material.ALLOW_COMPONENT_READ);
 		material.setDiffuseColor(new Color3f(1, 1, 1));
 		material.setAmbientColor(new Color3f(1, 1, 1));
 		shapeArea.setMaterial(material);
@@ -593,23 +593,23 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		
 		// Create a new appearance
 		Shape3D shape = new Shape3D(edges);
-		shape.setCapability(18);
-		shape.setCapability(14);
-		shape.setCapability(16);
-		shape.setCapability(12);
+		shape.setCapability(Shape3D.ALLOW_APPEARANCE_OVERRIDE_READ);
+		shape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+		shape.setCapability(Shape3D.ALLOW_COLLISION_BOUNDS_READ);
+		shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 		
 		Appearance shapeArea = new Appearance();
-		shapeArea.setCapability(8);
-		shapeArea.setCapability(16);
-		shapeArea.setCapability(0);
-		shapeArea.setCapability(18);
-		shapeArea.setCapability(14);
-		shapeArea.setCapability(12);
-		shapeArea.setCapability(4);
-		shapeArea.setCapability(6);
-		shapeArea.setCapability(2);
-		shapeArea.setCapability(20);
-		shapeArea.setCapability(10);
+		shapeArea.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_MATERIAL_READ);
+		shapeArea.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXGEN_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXTURE_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
 		LineAttributes lineAttr = new LineAttributes();
 		lineAttr.setLineWidth(5);
 		lineAttr.setLineAntialiasingEnable(true);
@@ -619,7 +619,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		polyAttr.setCullFace(PolygonAttributes.CULL_BACK);
 		shapeArea.setPolygonAttributes(polyAttr);
 		Material material = new Material();
-		material.setCapability(0);
+		material.setCapability(Material.ALLOW_COMPONENT_READ);
 		material.setDiffuseColor(new Color3f(1, 1, 1));
 		material.setAmbientColor(new Color3f(1, 1, 1));
 		shapeArea.setMaterial(material);
@@ -648,17 +648,17 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		
 		// Create a new appearance
 		Appearance shapeArea = new Appearance();
-		shapeArea.setCapability(8);
-		shapeArea.setCapability(16);
-		shapeArea.setCapability(0);
-		shapeArea.setCapability(18);
-		shapeArea.setCapability(14);
-		shapeArea.setCapability(12);
-		shapeArea.setCapability(4);
-		shapeArea.setCapability(6);
-		shapeArea.setCapability(2);
-		shapeArea.setCapability(20);
-		shapeArea.setCapability(10);
+		shapeArea.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_MATERIAL_READ);
+		shapeArea.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXGEN_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXTURE_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+		shapeArea.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
 		
 		// Set drawing mode
 		PolygonAttributes polyAttr = new PolygonAttributes();
@@ -688,7 +688,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		}
 		
 		Material material = new Material();
-		material.setCapability(0);
+		material.setCapability(Material.ALLOW_COMPONENT_READ);
 		material.setDiffuseColor(new Color3f(r, g, b));
 		material.setAmbientColor(new Color3f(r, g, b));
 		shapeArea.setMaterial(material);
@@ -1018,17 +1018,17 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 			}
 				tg.setTransform(transform);
 				Appearance shapeArea = new Appearance();
-				shapeArea.setCapability(8);
-				shapeArea.setCapability(16);
-				shapeArea.setCapability(0);
-				shapeArea.setCapability(18);
-				shapeArea.setCapability(14);
-				shapeArea.setCapability(12);
-				shapeArea.setCapability(4);
-				shapeArea.setCapability(6);
-				shapeArea.setCapability(2);
-				shapeArea.setCapability(20);
-				shapeArea.setCapability(10);
+				shapeArea.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+				shapeArea.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+				shapeArea.setCapability(Appearance.ALLOW_MATERIAL_READ);
+				shapeArea.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+				shapeArea.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+				shapeArea.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+				shapeArea.setCapability(Appearance.ALLOW_TEXGEN_READ);
+				shapeArea.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+				shapeArea.setCapability(Appearance.ALLOW_TEXTURE_READ);
+				shapeArea.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+				shapeArea.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
 				PolygonAttributes polyAttr = new PolygonAttributes();
 				switch (drawingMode) {
 					case DRAWING_LINE: polyAttr.setPolygonMode(PolygonAttributes.POLYGON_LINE); break;
@@ -1051,7 +1051,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 				g = (float) Math.random() * 0.7F + 0.3F;
 				b = (float) Math.random() * 0.7F + 0.3F;
 				Material material = new Material();
-				material.setCapability(0);
+				material.setCapability(Material.ALLOW_COMPONENT_READ);
 				material.setDiffuseColor(new Color3f(r, g, b));
 				material.setAmbientColor(new Color3f(r, g, b));
 				shapeArea.setMaterial(material);
@@ -1228,10 +1228,10 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		
 		// Create label
 		OrientedShape3D label = new OrientedShape3D();
-		label.setCapability(18);
-		label.setCapability(14);
-		label.setCapability(16);
-		label.setCapability(12);
+		label.setCapability(OrientedShape3D.ALLOW_APPEARANCE_OVERRIDE_READ);
+		label.setCapability(OrientedShape3D.ALLOW_APPEARANCE_READ);
+		label.setCapability(OrientedShape3D.ALLOW_COLLISION_BOUNDS_READ);
+		label.setCapability(OrientedShape3D.ALLOW_GEOMETRY_READ);
 		// With rotation about the origin of the label, the text turns to face the viewer around
 		// its own anchor.
 		label.setAlignmentMode(OrientedShape3D.ROTATE_ABOUT_POINT);
@@ -1241,17 +1241,17 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		
 		// Create label appearance
 		Appearance app = new Appearance();
-		app.setCapability(8);
-		app.setCapability(16);
-		app.setCapability(0);
-		app.setCapability(18);
-		app.setCapability(14);
-		app.setCapability(12);
-		app.setCapability(4);
-		app.setCapability(6);
-		app.setCapability(2);
-		app.setCapability(20);
-		app.setCapability(10);
+		app.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+		app.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+		app.setCapability(Appearance.ALLOW_MATERIAL_READ);
+		app.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+		app.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+		app.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+		app.setCapability(Appearance.ALLOW_TEXGEN_READ);
+		app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+		app.setCapability(Appearance.ALLOW_TEXTURE_READ);
+		app.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+		app.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
 		ColoringAttributes ca = new ColoringAttributes();
 		ca.setColor(new Color3f(1, 0, 0));
 		app.setColoringAttributes(ca);
@@ -1311,13 +1311,13 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		
 		// Create a new marker
 		LineArray shape = new LineArray(6, LineArray.COORDINATES);
-		shape.setCapability(2);
-		shape.setCapability(0);
-		shape.setCapability(8);
-		shape.setCapability(17);
-		shape.setCapability(4);
-		shape.setCapability(21);
-		shape.setCapability(6);
+		shape.setCapability(LineArray.ALLOW_COLOR_READ);
+		shape.setCapability(LineArray.ALLOW_COORDINATE_READ);
+		shape.setCapability(LineArray.ALLOW_COUNT_READ);
+		shape.setCapability(LineArray.ALLOW_FORMAT_READ);
+		shape.setCapability(LineArray.ALLOW_NORMAL_READ);
+		shape.setCapability(LineArray.ALLOW_REF_DATA_READ);
+		shape.setCapability(LineArray.ALLOW_TEXCOORD_READ);
 		shape.setCoordinate(0, new Point3f(-1, 0, 0));
 		shape.setCoordinate(1, new Point3f(1, 0, 0));
 		shape.setCoordinate(2, new Point3f(0, -1, 0));
@@ -1334,24 +1334,24 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 			tg.setTransform(t);
 			
 			Shape3D polygon = new Shape3D(shape);
-			polygon.setCapability(18);
-			polygon.setCapability(14);
-			polygon.setCapability(16);
-			polygon.setCapability(12);
+			polygon.setCapability(Shape3D.ALLOW_APPEARANCE_OVERRIDE_READ);
+			polygon.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+			polygon.setCapability(Shape3D.ALLOW_COLLISION_BOUNDS_READ);
+			polygon.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 			
 			// Create appearance
 			Appearance shapeArea = new Appearance();
-			shapeArea.setCapability(8);
-			shapeArea.setCapability(16);
-			shapeArea.setCapability(0);
-			shapeArea.setCapability(18);
-			shapeArea.setCapability(14);
-			shapeArea.setCapability(12);
-			shapeArea.setCapability(4);
-			shapeArea.setCapability(6);
-			shapeArea.setCapability(2);
-			shapeArea.setCapability(20);
-			shapeArea.setCapability(10);
+			shapeArea.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+			shapeArea.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+			shapeArea.setCapability(Appearance.ALLOW_MATERIAL_READ);
+			shapeArea.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+			shapeArea.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+			shapeArea.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+			shapeArea.setCapability(Appearance.ALLOW_TEXGEN_READ);
+			shapeArea.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+			shapeArea.setCapability(Appearance.ALLOW_TEXTURE_READ);
+			shapeArea.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+			shapeArea.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
 			
 			ColoringAttributes colouring = new ColoringAttributes();
 			colouring.setColor(new Color3f(1, 0, 0));

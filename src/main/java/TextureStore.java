@@ -60,23 +60,23 @@ public class TextureStore extends Hashtable {
     protected Texture2D createTexture2D(Image image) {
 
         ImageComponent2D clr = getScaledImage(image);
-        clr.setCapability(1);
-        clr.setCapability(2);
-        clr.setCapability(0);
+        clr.setCapability(ImageComponent2D.ALLOW_FORMAT_READ);
+        clr.setCapability(ImageComponent2D.ALLOW_IMAGE_READ);
+        clr.setCapability(ImageComponent2D.ALLOW_SIZE_READ);
 
         // base level, RGBA
-        Texture2D tex = new Texture2D(1,
-                                        6,
+        Texture2D tex = new Texture2D(Texture2D.BASE_LEVEL,
+                                        Texture2D.RGBA,
                                       clr.getWidth(), clr.getHeight());
 
-        tex.setCapability(6);
-        tex.setCapability(2);
-        tex.setCapability(0);
-        tex.setCapability(3);
-        tex.setCapability(9);
-        tex.setCapability(4);
-        tex.setCapability(5);
-        tex.setCapability(8);
+        tex.setCapability(Texture2D.ALLOW_BOUNDARY_COLOR_READ);
+        tex.setCapability(Texture2D.ALLOW_BOUNDARY_MODE_READ);
+        tex.setCapability(Texture2D.ALLOW_ENABLE_READ);
+        tex.setCapability(Texture2D.ALLOW_FILTER_READ);
+        tex.setCapability(Texture2D.ALLOW_FORMAT_READ);
+        tex.setCapability(Texture2D.ALLOW_IMAGE_READ);
+        tex.setCapability(Texture2D.ALLOW_MIPMAP_MODE_READ);
+        tex.setCapability(Texture2D.ALLOW_SIZE_READ);
 
         tex.setImage(0, clr);
 

@@ -48,9 +48,9 @@ public class TriangleFan extends Shape3D {
             Appearance app ) throws Exception {
 
         // capabilities
-        setCapability(18);
+        setCapability(ALLOW_APPEARANCE_OVERRIDE_READ);
         setCapability(ALLOW_APPEARANCE_READ);
-        setCapability(16);
+        setCapability(ALLOW_COLLISION_BOUNDS_READ);
         setCapability(ALLOW_GEOMETRY_READ);
 
         // how many points
@@ -64,17 +64,17 @@ public class TriangleFan extends Shape3D {
             app = new Appearance();
 
             // set capabilities
-            app.setCapability(8);
-            app.setCapability(16);
-            app.setCapability(0);
-            app.setCapability(18);
-            app.setCapability(14);
-            app.setCapability(12);
-            app.setCapability(4);
-            app.setCapability(6);
-            app.setCapability(2);
-            app.setCapability(20);
-            app.setCapability(10);
+            app.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_MATERIAL_READ);
+            app.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_TEXGEN_READ);
+            app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+            app.setCapability(Appearance.ALLOW_TEXTURE_READ);
+            app.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_READ);
+            app.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
 
             // set polygon attributes
             PolygonAttributes pa = new PolygonAttributes();
@@ -156,13 +156,13 @@ public class TriangleFan extends Shape3D {
         GeometryArray geom = gi.getGeometryArray();
 
         // set capabilities
-        geom.setCapability(2);
-        geom.setCapability(0);
-        geom.setCapability(8);
-        geom.setCapability(17);
-        geom.setCapability(4);
-        geom.setCapability(21);
-        geom.setCapability(6);
+        geom.setCapability(GeometryArray.ALLOW_COLOR_READ);
+        geom.setCapability(GeometryArray.ALLOW_COORDINATE_READ);
+        geom.setCapability(GeometryArray.ALLOW_COUNT_READ);
+        geom.setCapability(GeometryArray.ALLOW_FORMAT_READ);
+        geom.setCapability(GeometryArray.ALLOW_NORMAL_READ);
+        geom.setCapability(GeometryArray.ALLOW_REF_DATA_READ);
+        geom.setCapability(GeometryArray.ALLOW_TEXCOORD_READ);
 
         // Connect to this
         setGeometry(geom);
