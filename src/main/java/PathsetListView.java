@@ -62,11 +62,7 @@ public class PathsetListView extends ListView
     model.setEditable (false);
     jTable.getColumnModel().getColumn (1).setCellRenderer (
         new PathsetCellRenderer());
-    jTable.setDefaultEditor (
-        pathsetClass == null ?
-            (pathsetClass = classForName ("Pathset")) :
-            pathsetClass,
-              new PathsetCellRenderer());
+    jTable.setDefaultEditor (Pathset.class, new PathsetCellRenderer());
     model.setEditable (true);
   }
   
@@ -280,20 +276,5 @@ public class PathsetListView extends ListView
   public void drop (Object whatSource)
   {
 
-  }
-
-  static Class pathsetClass;
-
-  static Class classForName (String className)
-  {
-    try
-    {
-      return Class.forName (className);
-    }
-    catch (ClassNotFoundException cnfe)
-    {
-      // A class that cannot be found becomes an Error, so callers need not catch it.
-      throw new NoClassDefFoundError (cnfe.getMessage());
-    }
   }
 }
