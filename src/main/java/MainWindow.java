@@ -82,7 +82,6 @@ public class MainWindow
 		this.addWindowListener(this);
 		this.addMenu();
 		this.setContentPane(new JDesktopPane());
-		this.getContentPane();
 
 		//
 		// Cover the whole screen of this window's

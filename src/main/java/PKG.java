@@ -177,7 +177,6 @@ public class PKG {
 			IndexedGeometryArray iga;
 			// Texture coordinates share the coordinate index array, so one index list drives
 			// coordinates, normals and texture coordinates alike.
-			int sizes[] = new int[] {s.index.length};
 			
 			if (sh.isTextured()) {
 				int texCoordSetMap[] = new int[] {0};
@@ -187,8 +186,8 @@ public class PKG {
 						GeometryArray.COORDINATES | GeometryArray.NORMALS | GeometryArray.TEXTURE_COORDINATE_2,
 						1, texCoordSetMap, s.index.length);
 				
-				((IndexedTriangleArray)iga).setTextureCoordinates(0, 0, s.texCoord);
-				((IndexedTriangleArray)iga).setTextureCoordinateIndices(0, 0, s.index);
+				iga.setTextureCoordinates(0, 0, s.texCoord);
+				iga.setTextureCoordinateIndices(0, 0, s.index);
 			} else {
 				iga = new IndexedTriangleArray(
 						s.coordinate.length,

@@ -34,8 +34,7 @@ public class PathView extends DefaultDataView
   public PathView()
   {
     GridBagLayout layout = new GridBagLayout();
-    GridBagConstraints constraint =
-      new GridBagConstraints(),
+    GridBagConstraints
       labelConstraint = new GridBagConstraints(),
       valueConstraint = new GridBagConstraints();
     

@@ -56,8 +56,6 @@ public class PathsetCellRenderer extends JPanel
     Color background;
     Pathset pathset;
 
-    background = null;
-    // The null assignment above is overwritten at once.
     background = isSelected ? table.getSelectionBackground() :
       table.getBackground();
     pathset = (Pathset)value;

@@ -293,8 +293,6 @@ public class Shape_Roadsection extends BranchGroup
 		QuadArray shape3 = null;
 
 		int vertex = 0;
-		int index1 = 0;
-		int index2 = nSections*2;
 		int index3 = 0;
 
 		Vector3f dividerNormal = new Vector3f();

@@ -1106,7 +1106,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 					// negative z, which gives the full-turn angle of the direction. With dir.x
 					// equal to 0 the division gives an infinity or NaN, which atan turns into
 					// plus or minus a quarter turn or NaN.
-					angle = Math.atan((float)dir.z / dir.x);
+					angle = Math.atan(dir.z / dir.x);
 					if(dir.x < 0 && dir.z < 0)
 						angle += Math.PI;
 					else if(dir.x < 0 && dir.z >= 0)

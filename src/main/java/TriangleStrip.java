@@ -49,7 +49,7 @@ public class TriangleStrip extends Shape3D  {
         int start=0, c1=1, c2=0;
         float repeatLength=1.0f;
         TexCoord2f tl=null, tr=null;
-        int pt1=0, pe1=0, ps=0;
+        int pe1=0;
 
         // number of points
         int count = this.references.size();
