@@ -37,12 +37,12 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 	/**
 	 * Drawing mode (0 = lines, 1 = filled). Default: 1.
 	 */
-	protected int drawingMode = 1;
+	protected int drawingMode = DRAWING_FILL;
 	
 	/**
 	 * Lighting mode (0 = unlit, 1 = lit). Default: 0.
 	 */
-	protected int lightingMode = 0;
+	protected int lightingMode = LIGHTING_UNLIT;
 	
 	/**
 	 * Colouring mode (    0 = grey
@@ -50,7 +50,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 	 *                     2 = texture index
 	 *                     3 = texture map   ). Default: 1.
 	 */
-	protected int colouringMode = 1;
+	protected int colouringMode = COLOURING_RANDOM;
 	
 	/**
 	 * Whether or not to display block ID's. Default: false.
@@ -737,7 +737,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						VertexListAttribute vl = (VertexListAttribute) curATT;
 						// Sidewalk strips use the texture one place after the current one,
 						// whatever the colouring mode.
-						bg.addChild(new SidewalkStrip(0, false, vertices, vl.getVertexRefs(),
+						bg.addChild(new SidewalkStrip(SidewalkStrip.STANDALONE, false, vertices, vl.getVertexRefs(),
 								textureStore, nextTexture, shapeArea));
 						break;
 					}
@@ -759,17 +759,17 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 								vl[0] = vertices.getVertex(refList.referenceAt(2)).toPoint3f();
 								vl[1] = vertices.getVertex(refList.referenceAt(3)).toPoint3f();
 								vl[2] = new Point3f(vl[0]);
-								vl[2].y += 0.15f;
+								vl[2].y += SidewalkStrip.SIDEWALK_HEIGHT;
 							} else {
 								vl[2] = vertices.getVertex(refList.referenceAt(2)).toPoint3f();
 								vl[1] = vertices.getVertex(refList.referenceAt(3)).toPoint3f();
 								vl[0] = new Point3f(vl[2]);
-								vl[0].y += 0.15f;
+								vl[0].y += SidewalkStrip.SIDEWALK_HEIGHT;
 							}
 							Shape_Triangle triangle = new Shape_Triangle(vl, nextTexture);
 							bg.addChild(triangle);
 						} else {
-							SidewalkStrip shape = new SidewalkStrip(0, false, vertices, att.getVertexRefs(),
+							SidewalkStrip shape = new SidewalkStrip(SidewalkStrip.STANDALONE, false, vertices, att.getVertexRefs(),
 									textureStore, nextTexture, shapeArea);
 							bg.addChild(shape);
 						}
@@ -981,7 +981,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 			// The low seven bits of the component's unknown field select the model variant passed
 			// to the package store.
 			Node instModel = pkgStore.getPKGNode(comp.getPKGName(),
-					3, comp.getUnknown() & 0x7f,
+					PKG.LOD_H, comp.getUnknown() & 0x7f,
 					Config.geometryPath, textureStore, Config.texturePath);
 			// Components whose model cannot be loaded are skipped without any error.
 			if (instModel == null) continue;
@@ -1114,15 +1114,15 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 					else if (dir.x >= 0 && dir.z < 0)
 						angle += Math.PI * 2.0;
 					switch (tempPath.getType()) {
-					case 0: 
+					case Path.TYPE_POINTS:
 						numberOfPKGs = 1;
 						incrementPKGNum = 2;
 						break;
-					case 1:
+					case Path.TYPE_LINES:
 						numberOfPKGs = 1;
 						incrementPKGNum = 2;
 						break;
-					case 2:
+					case Path.TYPE_LINESTRIP:
 						numberOfPKGs = (int)(length / tempPath.getSpacing());
 						incrementPKGNum = 1;
 						break;
@@ -1136,7 +1136,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 					for(int j = 0; j < numberOfPKGs; j += incrementPKGNum) {
 						PKG pkg = pkgStore.getPKG(tempPath.getName(), Config.geometryPath);
 						Node pathModel = pkgStore.getPKGNode(tempPath.getName(),
-														   3, 0,
+														   PKG.LOD_H, 0,
 														   Config.geometryPath, textureStore, Config.texturePath);
 						// Height is the absolute span between the package's highest and lowest Y
 						// values.
