@@ -108,8 +108,8 @@ public class MainWindow
 		jMenuItem4.addActionListener(this);
 		jMenuItem4.setMnemonic('N');
 		// The char widens to an int key code, so only uppercase letters and digits match their VK_
-		// codes. Every accelerator uses the same modifier value, 8.
-		jMenuItem4.setAccelerator(KeyStroke.getKeyStroke('N', 8));
+		// codes. Every accelerator uses the same modifier, Alt.
+		jMenuItem4.setAccelerator(KeyStroke.getKeyStroke('N', ActionEvent.ALT_MASK));
 		jMenuItem4.getAccessibleContext().setAccessibleDescription
 			("Create a new PSDL file");
 		jMenu1.add(jMenuItem4);
@@ -119,7 +119,7 @@ public class MainWindow
 		jMenuItem1.setActionCommand(""+MENU_OPEN);
 		jMenuItem1.addActionListener(this);
 		jMenuItem1.setMnemonic('O');
-		jMenuItem1.setAccelerator(KeyStroke.getKeyStroke('O', 8));
+		jMenuItem1.setAccelerator(KeyStroke.getKeyStroke('O', ActionEvent.ALT_MASK));
 		jMenuItem1.getAccessibleContext().setAccessibleDescription
 			("Open a PSDL file");
 		jMenu1.add(jMenuItem1);
@@ -129,7 +129,7 @@ public class MainWindow
 		jMenuItem2.setActionCommand(""+MENU_SAVE);
 		jMenuItem2.addActionListener(this);
 		jMenuItem2.setMnemonic('S');
-		jMenuItem2.setAccelerator(KeyStroke.getKeyStroke('S', 8));
+		jMenuItem2.setAccelerator(KeyStroke.getKeyStroke('S', ActionEvent.ALT_MASK));
 		jMenuItem2.getAccessibleContext().setAccessibleDescription
 			("Save a PSDL file");
 		jMenu1.add(jMenuItem2);
@@ -157,7 +157,7 @@ public class MainWindow
 		jMenuItem7.setActionCommand(""+MENU_IMPORT_VERTICES);
 		jMenuItem7.addActionListener(this);
 		jMenuItem7.setMnemonic('V');
-		jMenuItem7.setAccelerator(KeyStroke.getKeyStroke('M', 8));
+		jMenuItem7.setAccelerator(KeyStroke.getKeyStroke('M', ActionEvent.ALT_MASK));
 		jMenuItem7.getAccessibleContext().setAccessibleDescription
 			("Import vertices from text file");
 		jMenu1.add(jMenuItem7);
@@ -167,7 +167,7 @@ public class MainWindow
 		jMenuItem8.setActionCommand(""+MENU_APPEND_PSDL);
 		jMenuItem8.addActionListener(this);
 		jMenuItem8.setMnemonic('A');
-		jMenuItem8.setAccelerator(KeyStroke.getKeyStroke('A', 8));
+		jMenuItem8.setAccelerator(KeyStroke.getKeyStroke('A', ActionEvent.ALT_MASK));
 		jMenuItem8.getAccessibleContext().setAccessibleDescription
 			("Append an entire PSDL file to the current one");
 		jMenu1.add(jMenuItem8);
@@ -196,7 +196,7 @@ public class MainWindow
 		jMenuItem3.setActionCommand(""+MENU_OPTIONS);
 		jMenuItem3.addActionListener(this);
 		jMenuItem3.setMnemonic('P');
-		jMenuItem3.setAccelerator(KeyStroke.getKeyStroke('P', 8));
+		jMenuItem3.setAccelerator(KeyStroke.getKeyStroke('P', ActionEvent.ALT_MASK));
 		jMenuItem3.getAccessibleContext().setAccessibleDescription
 			("Open options dialog");
 		jMenu1.add(jMenuItem3);
@@ -207,7 +207,7 @@ public class MainWindow
 		jMenuItem0.setActionCommand(""+MENU_EXIT);
 		jMenuItem0.addActionListener(this);
 		jMenuItem0.setMnemonic('X');
-		jMenuItem0.setAccelerator(KeyStroke.getKeyStroke('X', 8));
+		jMenuItem0.setAccelerator(KeyStroke.getKeyStroke('X', ActionEvent.ALT_MASK));
 		jMenuItem0.getAccessibleContext().setAccessibleDescription
 			("Exit PSDL Viewer");
 		jMenu1.add(jMenuItem0);
@@ -229,7 +229,7 @@ public class MainWindow
 			jMenuItem10.setActionCommand(""+MENU_BLOCK_LIST);
 			jMenuItem10.addActionListener(this);
 			jMenuItem10.setMnemonic('B');
-			jMenuItem10.setAccelerator(KeyStroke.getKeyStroke('B', 8));
+			jMenuItem10.setAccelerator(KeyStroke.getKeyStroke('B', ActionEvent.ALT_MASK));
 			jMenuItem10.getAccessibleContext().setAccessibleDescription
 				("Open a new block list");
 			jMenu5_.add(jMenuItem10);
@@ -239,7 +239,7 @@ public class MainWindow
 			jMenuItem11.setActionCommand(""+MENU_VERTEX_LIST);
 			jMenuItem11.addActionListener(this);
 			jMenuItem11.setMnemonic('V');
-			jMenuItem11.setAccelerator(KeyStroke.getKeyStroke('E', 8));
+			jMenuItem11.setAccelerator(KeyStroke.getKeyStroke('E', ActionEvent.ALT_MASK));
 			jMenuItem11.getAccessibleContext().setAccessibleDescription
 				("Open a new vertex list");
 			jMenu5_.add(jMenuItem11);
@@ -249,7 +249,7 @@ public class MainWindow
 			jMenuItem12.setActionCommand(""+MENU_TEXTURE_LIST);
 			jMenuItem12.addActionListener(this);
 			jMenuItem12.setMnemonic('T');
-			jMenuItem12.setAccelerator(KeyStroke.getKeyStroke('K', 8));
+			jMenuItem12.setAccelerator(KeyStroke.getKeyStroke('K', ActionEvent.ALT_MASK));
 			jMenuItem12.getAccessibleContext().setAccessibleDescription
 				("Open a new texture list");
 			jMenu5_.add(jMenuItem12);
@@ -259,7 +259,7 @@ public class MainWindow
 			jMenuItem21.setActionCommand(""+MENU_HEIGHT_LIST);
 			jMenuItem21.addActionListener(this);
 			jMenuItem21.setMnemonic('F');
-			jMenuItem21.setAccelerator(KeyStroke.getKeyStroke('G', 8));
+			jMenuItem21.setAccelerator(KeyStroke.getKeyStroke('G', ActionEvent.ALT_MASK));
 			jMenuItem21.getAccessibleContext().setAccessibleDescription
 				("Open a new height list");
 			jMenu5_.add(jMenuItem21);
@@ -269,7 +269,7 @@ public class MainWindow
 			jMenuItem17.setActionCommand(""+MENU_ROAD_LIST);
 			jMenuItem17.addActionListener(this);
 			jMenuItem17.setMnemonic('U');
-			jMenuItem17.setAccelerator(KeyStroke.getKeyStroke('U', 8));
+			jMenuItem17.setAccelerator(KeyStroke.getKeyStroke('U', ActionEvent.ALT_MASK));
 			jMenuItem17.getAccessibleContext().setAccessibleDescription
 				("Open a new road list");
 			jMenu5_.add(jMenuItem17);
@@ -279,7 +279,7 @@ public class MainWindow
 			jMenuItem16.setActionCommand(""+MENU_INST_LIST);
 			jMenuItem16.addActionListener(this);
 			jMenuItem16.setMnemonic('I');
-			jMenuItem16.setAccelerator(KeyStroke.getKeyStroke('I', 8));
+			jMenuItem16.setAccelerator(KeyStroke.getKeyStroke('I', ActionEvent.ALT_MASK));
 			jMenuItem16.getAccessibleContext().setAccessibleDescription
 				("Open a new INST list");
 			jMenu5_.add(jMenuItem16);
@@ -289,7 +289,7 @@ public class MainWindow
 			jMenuItem13.setActionCommand(""+MENU_TERRAIN_VIEW);
 			jMenuItem13.addActionListener(this);
 			jMenuItem13.setMnemonic('N');
-			jMenuItem13.setAccelerator(KeyStroke.getKeyStroke('3', 8));
+			jMenuItem13.setAccelerator(KeyStroke.getKeyStroke('3', ActionEvent.ALT_MASK));
 			jMenuItem13.getAccessibleContext().setAccessibleDescription
 				("Open a new terrain view");
 			jMenu5_.add(jMenuItem13);
@@ -299,7 +299,7 @@ public class MainWindow
 			jMenuItem20.setActionCommand(""+MENU_PATHSET_LIST);
 			jMenuItem20.addActionListener(this);
 			jMenuItem20.setMnemonic('P');
-			jMenuItem20.setAccelerator(KeyStroke.getKeyStroke('L', 8));
+			jMenuItem20.setAccelerator(KeyStroke.getKeyStroke('L', ActionEvent.ALT_MASK));
 			jMenuItem20.getAccessibleContext().setAccessibleDescription
 				("Open a new pathset list");
 			jMenu5_.add(jMenuItem20);
@@ -311,7 +311,7 @@ public class MainWindow
 		jMenuItem14.setActionCommand(""+MENU_REFRESH_BLOCKS);
 		jMenuItem14.addActionListener(this);
 		jMenuItem14.setMnemonic('R');
-		jMenuItem14.setAccelerator(KeyStroke.getKeyStroke('R', 8));
+		jMenuItem14.setAccelerator(KeyStroke.getKeyStroke('R', ActionEvent.ALT_MASK));
 		jMenuItem14.getAccessibleContext().setAccessibleDescription
 			("Redraw all city blocks");
 		jMenu2.add(jMenuItem14);
