@@ -634,10 +634,10 @@ public class MainWindow
 				float weldingRange = Float.parseFloat(
 					(String)JOptionPane.showInputDialog(this, "Welding range (metres)",
 					"Import psdl-ml", JOptionPane.QUESTION_MESSAGE, null, null, "0.1"));
-				new OpenPSDLMLThread(this, f.getAbsolutePath(),
+				new OpenPSDLMLThread(f.getAbsolutePath(),
 					weldingRange, this).start();
 			} else {
-				new OpenPSDLThread(this, f.getAbsolutePath(), this).start();
+				new OpenPSDLThread(f.getAbsolutePath(), this).start();
 			}
 		} catch (FileNotFoundException fnfe) {
 			JOptionPane.showMessageDialog(this, "File not found. ("+fnfe.getMessage()+")");
@@ -657,7 +657,7 @@ public class MainWindow
 		if (filename == null) return;
 		Config.savePath = saveFileChooser.getDirectory();
 		// Only the path is picked on the event thread; the actual save runs on its own thread.
-		new SavePSDLThread(this, Config.savePath+filename, this).start();
+		new SavePSDLThread(Config.savePath+filename, this).start();
 	}
 
 	//
@@ -673,7 +673,7 @@ public class MainWindow
 			Config.openPath = openFileChooser.getDirectory();
 			File f = new File(Config.openPath+filename);
 			if (!f.exists()) throw new FileNotFoundException(f.getAbsolutePath());
-			new OpenINSTThread(this, f.getAbsolutePath(), this).start();
+			new OpenINSTThread(f.getAbsolutePath(), this).start();
 		} catch (FileNotFoundException fnfe) {
 			JOptionPane.showMessageDialog(this, "File not found. ("+fnfe.getMessage()+")");
 		} catch (Exception e) {
@@ -876,10 +876,9 @@ public class MainWindow
 		String filename;
 		ProgressWindow monitor;
 		MainWindow mainWindow;
-		public OpenPSDLThread(MainWindow mainWindow, 
-				String filename, MainWindow mainWindow2) {
+		public OpenPSDLThread(String filename, MainWindow mainWindow) {
 			this.filename = filename;
-			this.mainWindow = mainWindow2;
+			this.mainWindow = mainWindow;
 		}
 		/**
 		 * Loading runs on this thread, so the menu action returns at once. All Config lists are
@@ -922,11 +921,11 @@ public class MainWindow
 		MainWindow mainWindow;
 		float weldRange;
 		
-		public OpenPSDLMLThread(MainWindow mainWindow, 
-				String filename, float weldRange, MainWindow mainWindow2) {
+		public OpenPSDLMLThread(String filename, float weldRange,
+				MainWindow mainWindow) {
 			this.filename = filename;
 			this.weldRange = weldRange;
-			this.mainWindow = mainWindow2;
+			this.mainWindow = mainWindow;
 		}
 		
 		/**
@@ -967,13 +966,10 @@ public class MainWindow
 		String filename;
 		ProgressWindow monitor;
 		MainWindow mainWindow;
-		private final MainWindow owner;
 		
-		public SavePSDLThread(MainWindow mainWindow, 
-				String filename, MainWindow mainWindow2) {
-			this.owner = mainWindow;
+		public SavePSDLThread(String filename, MainWindow mainWindow) {
 			this.filename = filename;
-			this.mainWindow = mainWindow2;
+			this.mainWindow = mainWindow;
 		}
 		
 		/**
@@ -1002,7 +998,7 @@ public class MainWindow
 				psdlFile.write(temp, monitor);
 				
 				// Move temp file to real file
-				owner.moveFile(temp, new File(filename));
+				this.mainWindow.moveFile(temp, new File(filename));
 				
 			} catch (Exception e) {
 				JOptionPane.showMessageDialog(this.mainWindow, "savePSDL: "+e);
@@ -1017,10 +1013,9 @@ public class MainWindow
 		String filename;
 		ProgressWindow monitor;
 		MainWindow mainWindow;
-		public OpenINSTThread(MainWindow mainWindow, 
-				String filename, MainWindow mainWindow2) {
+		public OpenINSTThread(String filename, MainWindow mainWindow) {
 			this.filename = filename;
-			this.mainWindow = mainWindow2;
+			this.mainWindow = mainWindow;
 		}
 		public void run() {
 			try {
@@ -1066,7 +1061,7 @@ public class MainWindow
 	// Tools|Auto neighbour
 	//
 	protected void autoNeighbour() {
-		Thread t = new AutoNeighbourTask(this, this);
+		Thread t = new AutoNeighbourTask(this);
 		t.start();
 	}
 	
@@ -1131,9 +1126,8 @@ public class MainWindow
 		 * The progress window is opened here, on the thread that creates the task, before run
 		 * starts.
 		 */
-		public AutoNeighbourTask(MainWindow mainWindow, 
-				MainWindow mainWindow2) {
-			this.mainWindow = mainWindow2;
+		public AutoNeighbourTask(MainWindow mainWindow) {
+			this.mainWindow = mainWindow;
 			monitor = new ProgressWindow(
 				this.mainWindow, "Computing perimeters");
 			monitor.open();

@@ -79,7 +79,7 @@ public class ConfigTest {
 	public void progressWindowShowsWhileLoading() throws Exception {
 		File f = File.createTempFile("city", ".psdl");
 		new PSDLFile().write(f, null);
-		final MainWindow.OpenPSDLThread t = new MainWindow.OpenPSDLThread(mw, f.getPath(), mw);
+		final MainWindow.OpenPSDLThread t = new MainWindow.OpenPSDLThread(f.getPath(), mw);
 		final boolean[] showing = { false };
 		// A block view is handed the new list while the file loads
 		ListView hook = new BlockListView("hook") {

@@ -45,14 +45,14 @@ public class ExportTest {
 		new RandomCityWizard(mw).generate(2, 2, 10, 4, 20);
 		Config.unknown3 = 5;
 		File psdl = File.createTempFile("city", ".psdl");
-		new MainWindow.SavePSDLThread(mw, psdl.getPath(), mw).run();
+		new MainWindow.SavePSDLThread(psdl.getPath(), mw).run();
 		byte[] saved = Files.readAllBytes(psdl.toPath());
 		File f = File.createTempFile("city", ".xml");
 		click(MainWindow.MENU_EXPORT_PSDLML, f);
 		// opened again (job 4) and saved, it is the same city
 		mw.newPSDL();
-		new MainWindow.OpenPSDLMLThread(mw, f.getPath(), 0, mw).run();
-		new MainWindow.SavePSDLThread(mw, psdl.getPath(), mw).run();
+		new MainWindow.OpenPSDLMLThread(f.getPath(), 0, mw).run();
+		new MainWindow.SavePSDLThread(psdl.getPath(), mw).run();
 		assertArrayEquals(saved, Files.readAllBytes(psdl.toPath()));
 	}
 

@@ -137,7 +137,7 @@ public class MainWindowTest {
 		blocks.add(block(0, 1, 1, 2));
 		blocks.add(block(1, 3, 2));
 		blocks.add(block(1, 4, 5));
-		new MainWindow.AutoNeighbourTask(mw, mw).run();
+		new MainWindow.AutoNeighbourTask(mw).run();
 		PerimeterList p = blocks.blockAt(0).getPerimeter();
 		// the repeated 1 is dropped; 1 is shared with blocks 1 and 2, 2 with block 1
 		assertEquals(4, p.size());

@@ -68,7 +68,7 @@ public class PSDLJobsTest {
 
 	static byte[] save() throws IOException {
 		File f = temp(".psdl");
-		new MainWindow.SavePSDLThread(mw, f.getPath(), mw).run();
+		new MainWindow.SavePSDLThread(f.getPath(), mw).run();
 		return Files.readAllBytes(f.toPath());
 	}
 
@@ -108,7 +108,7 @@ public class PSDLJobsTest {
 		o.write(new byte[] {3, 0, 2, 0, 0, 0, 2, 0});
 		File f = temp(".psdl");
 		Files.write(f.toPath(), o.toByteArray());
-		new MainWindow.OpenPSDLThread(mw, f.getPath(), mw).run();
+		new MainWindow.OpenPSDLThread(f.getPath(), mw).run();
 		assertEquals(3, Config.getVertexList().size());
 		assertEquals(1, Config.getVertexList().vertexAt(2).z, 0);
 		assertEquals(2.5f, Config.getHeightList().heightAt(0).getHeight(), 0);
@@ -143,7 +143,7 @@ public class PSDLJobsTest {
 		File f = temp(".psdl");
 		Files.write(f.toPath(), saved);
 		mw.newPSDL();
-		new MainWindow.OpenPSDLThread(mw, f.getPath(), mw).run();
+		new MainWindow.OpenPSDLThread(f.getPath(), mw).run();
 		assertEquals(12, Config.getVertexList().size());
 		assertEquals(7, Config.unknown3);
 		assertEquals(3, drawn());
@@ -161,7 +161,7 @@ public class PSDLJobsTest {
 			+ "<DIMENSIONS MINX='0' MINY='0' MINZ='0' MAXX='1' MAXY='0' MAXZ='1'/><ROAD FLAGS='2' BLOCKS='0'/></PSDL-ML>";
 		File f = temp(".xml");
 		Files.write(f.toPath(), xml.getBytes());
-		new MainWindow.OpenPSDLMLThread(mw, f.getPath(), 0.1f, mw).run();
+		new MainWindow.OpenPSDLMLThread(f.getPath(), 0.1f, mw).run();
 		VertexList v = Config.getVertexList();
 		assertEquals(3, v.size());
 		assertEquals(0, v.vertexAt(0).x, 0);
@@ -210,7 +210,7 @@ public class PSDLJobsTest {
 		File f = temp(".inst");
 		Files.write(f.toPath(), o.toByteArray());
 		Config.getBlockList().blockAt(2).getINSTList().add(new INSTSimpleComponent(0x80, "gone", 1, 0, new Vertex3D(0, 0, 0)));
-		new MainWindow.OpenINSTThread(mw, f.getPath(), mw).run();
+		new MainWindow.OpenINSTThread(f.getPath(), mw).run();
 		Config.geometryPath.remove(dir.getPath());
 		BlockList b = Config.getBlockList();
 		assertEquals(1, ((INSTSimpleComponent)b.blockAt(0).getINSTList().componentAt(0)).getOrigo().x, 0);

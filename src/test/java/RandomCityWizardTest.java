@@ -35,10 +35,10 @@ public class RandomCityWizardTest {
 		assertEquals(45, Config.getDimensions().max.z, 0);
 
 		File f = File.createTempFile("city", ".psdl");
-		new MainWindow.SavePSDLThread(mw, f.getPath(), mw).run();
+		new MainWindow.SavePSDLThread(f.getPath(), mw).run();
 		VertexList vertices = Config.getVertexList();
 		HeightList heights = Config.getHeightList();
-		new MainWindow.OpenPSDLThread(mw, f.getPath(), mw).run();
+		new MainWindow.OpenPSDLThread(f.getPath(), mw).run();
 		assertNotSame(blocks, Config.getBlockList());
 		assertEquals(vertices.toString(), Config.getVertexList().toString());
 		assertEquals(heights.toString(), Config.getHeightList().toString());
