@@ -99,258 +99,258 @@ public class MainWindow
 		JMenuBar menuBar = new JMenuBar();
 
 		// File Menu
-		JMenu jMenu1 = new JMenu("File");
-		jMenu1.setMnemonic('F');
+		JMenu fileMenu = new JMenu("File");
+		fileMenu.setMnemonic('F');
 
 		// File / New
-		JMenuItem jMenuItem4 = new JMenuItem("New");
-		jMenuItem4.setActionCommand(""+MENU_NEW);
-		jMenuItem4.addActionListener(this);
-		jMenuItem4.setMnemonic('N');
+		JMenuItem newItem = new JMenuItem("New");
+		newItem.setActionCommand(""+MENU_NEW);
+		newItem.addActionListener(this);
+		newItem.setMnemonic('N');
 		// The char widens to an int key code, so only uppercase letters and digits match their VK_
 		// codes. Every accelerator uses the same modifier, Alt.
-		jMenuItem4.setAccelerator(KeyStroke.getKeyStroke('N', ActionEvent.ALT_MASK));
-		jMenuItem4.getAccessibleContext().setAccessibleDescription
+		newItem.setAccelerator(KeyStroke.getKeyStroke('N', ActionEvent.ALT_MASK));
+		newItem.getAccessibleContext().setAccessibleDescription
 			("Create a new PSDL file");
-		jMenu1.add(jMenuItem4);
+		fileMenu.add(newItem);
 
 		// File / Open
-		JMenuItem jMenuItem1 = new JMenuItem("Open");
-		jMenuItem1.setActionCommand(""+MENU_OPEN);
-		jMenuItem1.addActionListener(this);
-		jMenuItem1.setMnemonic('O');
-		jMenuItem1.setAccelerator(KeyStroke.getKeyStroke('O', ActionEvent.ALT_MASK));
-		jMenuItem1.getAccessibleContext().setAccessibleDescription
+		JMenuItem openItem = new JMenuItem("Open");
+		openItem.setActionCommand(""+MENU_OPEN);
+		openItem.addActionListener(this);
+		openItem.setMnemonic('O');
+		openItem.setAccelerator(KeyStroke.getKeyStroke('O', ActionEvent.ALT_MASK));
+		openItem.getAccessibleContext().setAccessibleDescription
 			("Open a PSDL file");
-		jMenu1.add(jMenuItem1);
+		fileMenu.add(openItem);
 		
 		// File / Save
-		JMenuItem jMenuItem2 = new JMenuItem("Save");
-		jMenuItem2.setActionCommand(""+MENU_SAVE);
-		jMenuItem2.addActionListener(this);
-		jMenuItem2.setMnemonic('S');
-		jMenuItem2.setAccelerator(KeyStroke.getKeyStroke('S', ActionEvent.ALT_MASK));
-		jMenuItem2.getAccessibleContext().setAccessibleDescription
+		JMenuItem saveItem = new JMenuItem("Save");
+		saveItem.setActionCommand(""+MENU_SAVE);
+		saveItem.addActionListener(this);
+		saveItem.setMnemonic('S');
+		saveItem.setAccelerator(KeyStroke.getKeyStroke('S', ActionEvent.ALT_MASK));
+		saveItem.getAccessibleContext().setAccessibleDescription
 			("Save a PSDL file");
-		jMenu1.add(jMenuItem2);
-		jMenu1.addSeparator();
+		fileMenu.add(saveItem);
+		fileMenu.addSeparator();
 
 		// File / Open INST
-		JMenuItem jMenuItem5 = new JMenuItem("Open INST");
-		jMenuItem5.setActionCommand(""+MENU_OPEN_INST);
-		jMenuItem5.addActionListener(this);
-		jMenuItem5.getAccessibleContext().setAccessibleDescription
+		JMenuItem openINSTItem = new JMenuItem("Open INST");
+		openINSTItem.setActionCommand(""+MENU_OPEN_INST);
+		openINSTItem.addActionListener(this);
+		openINSTItem.getAccessibleContext().setAccessibleDescription
 			("Open an INST file");
-		jMenu1.add(jMenuItem5);
+		fileMenu.add(openINSTItem);
 
 		// File / Save INST
-		JMenuItem jMenuItem6 = new JMenuItem("Save INST");
-		jMenuItem6.setActionCommand(""+MENU_SAVE_INST);
-		jMenuItem6.addActionListener(this);
-		jMenuItem6.getAccessibleContext().setAccessibleDescription
+		JMenuItem saveINSTItem = new JMenuItem("Save INST");
+		saveINSTItem.setActionCommand(""+MENU_SAVE_INST);
+		saveINSTItem.addActionListener(this);
+		saveINSTItem.getAccessibleContext().setAccessibleDescription
 			("Save an INST file");
-		jMenu1.add(jMenuItem6);
-		jMenu1.addSeparator();
+		fileMenu.add(saveINSTItem);
+		fileMenu.addSeparator();
 
 		// File / Import vertices
-		JMenuItem jMenuItem7 = new JMenuItem("Import vertices");
-		jMenuItem7.setActionCommand(""+MENU_IMPORT_VERTICES);
-		jMenuItem7.addActionListener(this);
-		jMenuItem7.setMnemonic('V');
-		jMenuItem7.setAccelerator(KeyStroke.getKeyStroke('M', ActionEvent.ALT_MASK));
-		jMenuItem7.getAccessibleContext().setAccessibleDescription
+		JMenuItem importVerticesItem = new JMenuItem("Import vertices");
+		importVerticesItem.setActionCommand(""+MENU_IMPORT_VERTICES);
+		importVerticesItem.addActionListener(this);
+		importVerticesItem.setMnemonic('V');
+		importVerticesItem.setAccelerator(KeyStroke.getKeyStroke('M', ActionEvent.ALT_MASK));
+		importVerticesItem.getAccessibleContext().setAccessibleDescription
 			("Import vertices from text file");
-		jMenu1.add(jMenuItem7);
+		fileMenu.add(importVerticesItem);
 		
 		// File / Append PSDL
-		JMenuItem jMenuItem8 = new JMenuItem("Append PSDL file");
-		jMenuItem8.setActionCommand(""+MENU_APPEND_PSDL);
-		jMenuItem8.addActionListener(this);
-		jMenuItem8.setMnemonic('A');
-		jMenuItem8.setAccelerator(KeyStroke.getKeyStroke('A', ActionEvent.ALT_MASK));
-		jMenuItem8.getAccessibleContext().setAccessibleDescription
+		JMenuItem appendPSDLItem = new JMenuItem("Append PSDL file");
+		appendPSDLItem.setActionCommand(""+MENU_APPEND_PSDL);
+		appendPSDLItem.addActionListener(this);
+		appendPSDLItem.setMnemonic('A');
+		appendPSDLItem.setAccelerator(KeyStroke.getKeyStroke('A', ActionEvent.ALT_MASK));
+		appendPSDLItem.getAccessibleContext().setAccessibleDescription
 			("Append an entire PSDL file to the current one");
-		jMenu1.add(jMenuItem8);
+		fileMenu.add(appendPSDLItem);
 
 		// File / Export PSDL-ML
-		JMenuItem jMenuItem23 = new JMenuItem("Export PSDL-ML");
-		jMenuItem23.setActionCommand(""+MENU_EXPORT_PSDLML);
-		jMenuItem23.addActionListener(this);
-		jMenuItem23.setMnemonic('M');
-		jMenuItem23.getAccessibleContext().setAccessibleDescription
+		JMenuItem exportPSDLMLItem = new JMenuItem("Export PSDL-ML");
+		exportPSDLMLItem.setActionCommand(""+MENU_EXPORT_PSDLML);
+		exportPSDLMLItem.addActionListener(this);
+		exportPSDLMLItem.setMnemonic('M');
+		exportPSDLMLItem.getAccessibleContext().setAccessibleDescription
 			("Export model to a PSDL-ML file");
-		jMenu1.add(jMenuItem23);
+		fileMenu.add(exportPSDLMLItem);
 
 		// File / Export VRML
-		JMenuItem jMenuItem9 = new JMenuItem("Export VRML");
-		jMenuItem9.setActionCommand(""+MENU_EXPORT_VRML);
-		jMenuItem9.addActionListener(this);
-		jMenuItem9.setMnemonic('V');
-		jMenuItem9.getAccessibleContext().setAccessibleDescription
+		JMenuItem exportVRMLItem = new JMenuItem("Export VRML");
+		exportVRMLItem.setActionCommand(""+MENU_EXPORT_VRML);
+		exportVRMLItem.addActionListener(this);
+		exportVRMLItem.setMnemonic('V');
+		exportVRMLItem.getAccessibleContext().setAccessibleDescription
 			("Export model to a VRML file");
-		jMenu1.add(jMenuItem9);
-		jMenu1.addSeparator();
+		fileMenu.add(exportVRMLItem);
+		fileMenu.addSeparator();
 
 		// File / Options
-		JMenuItem jMenuItem3 = new JMenuItem("Options...");
-		jMenuItem3.setActionCommand(""+MENU_OPTIONS);
-		jMenuItem3.addActionListener(this);
-		jMenuItem3.setMnemonic('P');
-		jMenuItem3.setAccelerator(KeyStroke.getKeyStroke('P', ActionEvent.ALT_MASK));
-		jMenuItem3.getAccessibleContext().setAccessibleDescription
+		JMenuItem optionsItem = new JMenuItem("Options...");
+		optionsItem.setActionCommand(""+MENU_OPTIONS);
+		optionsItem.addActionListener(this);
+		optionsItem.setMnemonic('P');
+		optionsItem.setAccelerator(KeyStroke.getKeyStroke('P', ActionEvent.ALT_MASK));
+		optionsItem.getAccessibleContext().setAccessibleDescription
 			("Open options dialog");
-		jMenu1.add(jMenuItem3);
-		jMenu1.addSeparator();
+		fileMenu.add(optionsItem);
+		fileMenu.addSeparator();
 
 		// File / Exit
-		JMenuItem jMenuItem0 = new JMenuItem("Exit");
-		jMenuItem0.setActionCommand(""+MENU_EXIT);
-		jMenuItem0.addActionListener(this);
-		jMenuItem0.setMnemonic('X');
-		jMenuItem0.setAccelerator(KeyStroke.getKeyStroke('X', ActionEvent.ALT_MASK));
-		jMenuItem0.getAccessibleContext().setAccessibleDescription
+		JMenuItem exitItem = new JMenuItem("Exit");
+		exitItem.setActionCommand(""+MENU_EXIT);
+		exitItem.addActionListener(this);
+		exitItem.setMnemonic('X');
+		exitItem.setAccelerator(KeyStroke.getKeyStroke('X', ActionEvent.ALT_MASK));
+		exitItem.getAccessibleContext().setAccessibleDescription
 			("Exit PSDL Viewer");
-		jMenu1.add(jMenuItem0);
+		fileMenu.add(exitItem);
 		
-		menuBar.add(jMenu1);
+		menuBar.add(fileMenu);
 
 
 
 		// 
 		// View Menu
 		//
-		JMenu jMenu2 = new JMenu("View");
-		jMenu2.setMnemonic('V');
-			JMenu jMenu5_ = new JMenu("Views");
-			jMenu5_.setMnemonic('V');
+		JMenu viewMenu = new JMenu("View");
+		viewMenu.setMnemonic('V');
+			JMenu viewsMenu = new JMenu("Views");
+			viewsMenu.setMnemonic('V');
         
 			// View / Block list
-			JMenuItem jMenuItem10 = new JMenuItem("Block list");
-			jMenuItem10.setActionCommand(""+MENU_BLOCK_LIST);
-			jMenuItem10.addActionListener(this);
-			jMenuItem10.setMnemonic('B');
-			jMenuItem10.setAccelerator(KeyStroke.getKeyStroke('B', ActionEvent.ALT_MASK));
-			jMenuItem10.getAccessibleContext().setAccessibleDescription
+			JMenuItem blockListItem = new JMenuItem("Block list");
+			blockListItem.setActionCommand(""+MENU_BLOCK_LIST);
+			blockListItem.addActionListener(this);
+			blockListItem.setMnemonic('B');
+			blockListItem.setAccelerator(KeyStroke.getKeyStroke('B', ActionEvent.ALT_MASK));
+			blockListItem.getAccessibleContext().setAccessibleDescription
 				("Open a new block list");
-			jMenu5_.add(jMenuItem10);
+			viewsMenu.add(blockListItem);
 		
 			// View / Vertex list
-			JMenuItem jMenuItem11 = new JMenuItem("Vertex list");
-			jMenuItem11.setActionCommand(""+MENU_VERTEX_LIST);
-			jMenuItem11.addActionListener(this);
-			jMenuItem11.setMnemonic('V');
-			jMenuItem11.setAccelerator(KeyStroke.getKeyStroke('E', ActionEvent.ALT_MASK));
-			jMenuItem11.getAccessibleContext().setAccessibleDescription
+			JMenuItem vertexListItem = new JMenuItem("Vertex list");
+			vertexListItem.setActionCommand(""+MENU_VERTEX_LIST);
+			vertexListItem.addActionListener(this);
+			vertexListItem.setMnemonic('V');
+			vertexListItem.setAccelerator(KeyStroke.getKeyStroke('E', ActionEvent.ALT_MASK));
+			vertexListItem.getAccessibleContext().setAccessibleDescription
 				("Open a new vertex list");
-			jMenu5_.add(jMenuItem11);
+			viewsMenu.add(vertexListItem);
 		
 			// View / Texture list
-			JMenuItem jMenuItem12 = new JMenuItem("Texture list");
-			jMenuItem12.setActionCommand(""+MENU_TEXTURE_LIST);
-			jMenuItem12.addActionListener(this);
-			jMenuItem12.setMnemonic('T');
-			jMenuItem12.setAccelerator(KeyStroke.getKeyStroke('K', ActionEvent.ALT_MASK));
-			jMenuItem12.getAccessibleContext().setAccessibleDescription
+			JMenuItem textureListItem = new JMenuItem("Texture list");
+			textureListItem.setActionCommand(""+MENU_TEXTURE_LIST);
+			textureListItem.addActionListener(this);
+			textureListItem.setMnemonic('T');
+			textureListItem.setAccelerator(KeyStroke.getKeyStroke('K', ActionEvent.ALT_MASK));
+			textureListItem.getAccessibleContext().setAccessibleDescription
 				("Open a new texture list");
-			jMenu5_.add(jMenuItem12);
+			viewsMenu.add(textureListItem);
 		
 			// View / Height list
-			JMenuItem jMenuItem21 = new JMenuItem("Height list");
-			jMenuItem21.setActionCommand(""+MENU_HEIGHT_LIST);
-			jMenuItem21.addActionListener(this);
-			jMenuItem21.setMnemonic('F');
-			jMenuItem21.setAccelerator(KeyStroke.getKeyStroke('G', ActionEvent.ALT_MASK));
-			jMenuItem21.getAccessibleContext().setAccessibleDescription
+			JMenuItem heightListItem = new JMenuItem("Height list");
+			heightListItem.setActionCommand(""+MENU_HEIGHT_LIST);
+			heightListItem.addActionListener(this);
+			heightListItem.setMnemonic('F');
+			heightListItem.setAccelerator(KeyStroke.getKeyStroke('G', ActionEvent.ALT_MASK));
+			heightListItem.getAccessibleContext().setAccessibleDescription
 				("Open a new height list");
-			jMenu5_.add(jMenuItem21);
+			viewsMenu.add(heightListItem);
 
 			// View / Road list
-			JMenuItem jMenuItem17 = new JMenuItem("Road list");
-			jMenuItem17.setActionCommand(""+MENU_ROAD_LIST);
-			jMenuItem17.addActionListener(this);
-			jMenuItem17.setMnemonic('U');
-			jMenuItem17.setAccelerator(KeyStroke.getKeyStroke('U', ActionEvent.ALT_MASK));
-			jMenuItem17.getAccessibleContext().setAccessibleDescription
+			JMenuItem roadListItem = new JMenuItem("Road list");
+			roadListItem.setActionCommand(""+MENU_ROAD_LIST);
+			roadListItem.addActionListener(this);
+			roadListItem.setMnemonic('U');
+			roadListItem.setAccelerator(KeyStroke.getKeyStroke('U', ActionEvent.ALT_MASK));
+			roadListItem.getAccessibleContext().setAccessibleDescription
 				("Open a new road list");
-			jMenu5_.add(jMenuItem17);
+			viewsMenu.add(roadListItem);
 			
 			// View / INST list
-			JMenuItem jMenuItem16 = new JMenuItem("INST list");
-			jMenuItem16.setActionCommand(""+MENU_INST_LIST);
-			jMenuItem16.addActionListener(this);
-			jMenuItem16.setMnemonic('I');
-			jMenuItem16.setAccelerator(KeyStroke.getKeyStroke('I', ActionEvent.ALT_MASK));
-			jMenuItem16.getAccessibleContext().setAccessibleDescription
+			JMenuItem instListItem = new JMenuItem("INST list");
+			instListItem.setActionCommand(""+MENU_INST_LIST);
+			instListItem.addActionListener(this);
+			instListItem.setMnemonic('I');
+			instListItem.setAccelerator(KeyStroke.getKeyStroke('I', ActionEvent.ALT_MASK));
+			instListItem.getAccessibleContext().setAccessibleDescription
 				("Open a new INST list");
-			jMenu5_.add(jMenuItem16);
+			viewsMenu.add(instListItem);
 			
 			// View / Terrain view
-			JMenuItem jMenuItem13 = new JMenuItem("Terrain view");
-			jMenuItem13.setActionCommand(""+MENU_TERRAIN_VIEW);
-			jMenuItem13.addActionListener(this);
-			jMenuItem13.setMnemonic('N');
-			jMenuItem13.setAccelerator(KeyStroke.getKeyStroke('3', ActionEvent.ALT_MASK));
-			jMenuItem13.getAccessibleContext().setAccessibleDescription
+			JMenuItem terrainViewItem = new JMenuItem("Terrain view");
+			terrainViewItem.setActionCommand(""+MENU_TERRAIN_VIEW);
+			terrainViewItem.addActionListener(this);
+			terrainViewItem.setMnemonic('N');
+			terrainViewItem.setAccelerator(KeyStroke.getKeyStroke('3', ActionEvent.ALT_MASK));
+			terrainViewItem.getAccessibleContext().setAccessibleDescription
 				("Open a new terrain view");
-			jMenu5_.add(jMenuItem13);
+			viewsMenu.add(terrainViewItem);
 
 			// View / Pathset list
-			JMenuItem jMenuItem20 = new JMenuItem("Pathset list");
-			jMenuItem20.setActionCommand(""+MENU_PATHSET_LIST);
-			jMenuItem20.addActionListener(this);
-			jMenuItem20.setMnemonic('P');
-			jMenuItem20.setAccelerator(KeyStroke.getKeyStroke('L', ActionEvent.ALT_MASK));
-			jMenuItem20.getAccessibleContext().setAccessibleDescription
+			JMenuItem pathsetListItem = new JMenuItem("Pathset list");
+			pathsetListItem.setActionCommand(""+MENU_PATHSET_LIST);
+			pathsetListItem.addActionListener(this);
+			pathsetListItem.setMnemonic('P');
+			pathsetListItem.setAccelerator(KeyStroke.getKeyStroke('L', ActionEvent.ALT_MASK));
+			pathsetListItem.getAccessibleContext().setAccessibleDescription
 				("Open a new pathset list");
-			jMenu5_.add(jMenuItem20);
+			viewsMenu.add(pathsetListItem);
 		
-		jMenu2.add(jMenu5_);
+		viewMenu.add(viewsMenu);
         
 		// View / Refresh blocks
-		JMenuItem jMenuItem14 = new JMenuItem("Refresh blocks");
-		jMenuItem14.setActionCommand(""+MENU_REFRESH_BLOCKS);
-		jMenuItem14.addActionListener(this);
-		jMenuItem14.setMnemonic('R');
-		jMenuItem14.setAccelerator(KeyStroke.getKeyStroke('R', ActionEvent.ALT_MASK));
-		jMenuItem14.getAccessibleContext().setAccessibleDescription
+		JMenuItem refreshBlocksItem = new JMenuItem("Refresh blocks");
+		refreshBlocksItem.setActionCommand(""+MENU_REFRESH_BLOCKS);
+		refreshBlocksItem.addActionListener(this);
+		refreshBlocksItem.setMnemonic('R');
+		refreshBlocksItem.setAccelerator(KeyStroke.getKeyStroke('R', ActionEvent.ALT_MASK));
+		refreshBlocksItem.getAccessibleContext().setAccessibleDescription
 			("Redraw all city blocks");
-		jMenu2.add(jMenuItem14);
-		jMenu2.addSeparator();
-		menuBar.add(jMenu2);
+		viewMenu.add(refreshBlocksItem);
+		viewMenu.addSeparator();
+		menuBar.add(viewMenu);
 
 
 
 		//
 		// Tools Menu
 		//
-		JMenu jMenu4 = new JMenu("Tools");
-		jMenu4.setMnemonic('T');
+		JMenu toolsMenu = new JMenu("Tools");
+		toolsMenu.setMnemonic('T');
 
 		// Tools / Auto neighbour
-		JMenuItem jMenuItem18 = new JMenuItem("Auto neighbours");
-		jMenuItem18.setActionCommand(""+MENU_TOOLS_AUTO_NEIGHBOUR);
-		jMenuItem18.addActionListener(this);
-		jMenuItem18.getAccessibleContext().setAccessibleDescription
+		JMenuItem autoNeighbourItem = new JMenuItem("Auto neighbours");
+		autoNeighbourItem.setActionCommand(""+MENU_TOOLS_AUTO_NEIGHBOUR);
+		autoNeighbourItem.addActionListener(this);
+		autoNeighbourItem.getAccessibleContext().setAccessibleDescription
 			("Automatically sets up all neighbour references of all block perimeters");
-		jMenu4.add(jMenuItem18);
+		toolsMenu.add(autoNeighbourItem);
 		
 		// Tools / Auto dimension
-		JMenuItem jMenuItem19 = new JMenuItem("Auto dimension");
-		jMenuItem19.setActionCommand(""+MENU_TOOLS_AUTO_DIMENSIONS);
-		jMenuItem19.addActionListener(this);
-		jMenuItem19.getAccessibleContext().setAccessibleDescription
+		JMenuItem autoDimensionItem = new JMenuItem("Auto dimension");
+		autoDimensionItem.setActionCommand(""+MENU_TOOLS_AUTO_DIMENSIONS);
+		autoDimensionItem.addActionListener(this);
+		autoDimensionItem.getAccessibleContext().setAccessibleDescription
 			("Automatically sets the min and max vectors");
-		jMenu4.add(jMenuItem19);
+		toolsMenu.add(autoDimensionItem);
 		
 		// Tools / Random city
-		JMenuItem jMenuItem22 = new JMenuItem("Random terrain");
-		jMenuItem22.setActionCommand(""+MENU_TOOLS_RANDOM_TERRAIN);
-		jMenuItem22.addActionListener(this);
-		jMenuItem22.getAccessibleContext().setAccessibleDescription
+		JMenuItem randomTerrainItem = new JMenuItem("Random terrain");
+		randomTerrainItem.setActionCommand(""+MENU_TOOLS_RANDOM_TERRAIN);
+		randomTerrainItem.addActionListener(this);
+		randomTerrainItem.getAccessibleContext().setAccessibleDescription
 			("Generate a random city");
-		jMenu4.add(jMenuItem22);
+		toolsMenu.add(randomTerrainItem);
 		
-		menuBar.add(jMenu4);
+		menuBar.add(toolsMenu);
 		
 		
 		
@@ -358,27 +358,27 @@ public class MainWindow
 		//
 		// Help Menu
 		//
-		JMenu jMenu3 = new JMenu("Help");
-		jMenu3.setMnemonic('H');
+		JMenu helpMenu = new JMenu("Help");
+		helpMenu.setMnemonic('H');
 
 		// Help / List attributes
-		JMenuItem jMenuItem15 = new JMenuItem("List block attributes...");
-		jMenuItem15.setActionCommand(""+MENU_LIST_ATTRIBUTES);
-		jMenuItem15.addActionListener(this);
-		jMenuItem15.getAccessibleContext().setAccessibleDescription
+		JMenuItem listAttributesItem = new JMenuItem("List block attributes...");
+		listAttributesItem.setActionCommand(""+MENU_LIST_ATTRIBUTES);
+		listAttributesItem.addActionListener(this);
+		listAttributesItem.getAccessibleContext().setAccessibleDescription
 			("Shows a list of all known attributes");
-		jMenu3.add(jMenuItem15);
+		helpMenu.add(listAttributesItem);
 		
 		// Help / About
-		JMenuItem jMenuItem9_ = new JMenuItem("About...");
-		jMenuItem9_.setActionCommand(""+MENU_ABOUT);
-		jMenuItem9_.addActionListener(this);
-		jMenuItem9_.setMnemonic('A');
-		jMenuItem9_.setAccelerator(KeyStroke.getKeyStroke("F1"));
-		jMenuItem9_.getAccessibleContext().setAccessibleDescription
+		JMenuItem aboutItem = new JMenuItem("About...");
+		aboutItem.setActionCommand(""+MENU_ABOUT);
+		aboutItem.addActionListener(this);
+		aboutItem.setMnemonic('A');
+		aboutItem.setAccelerator(KeyStroke.getKeyStroke("F1"));
+		aboutItem.getAccessibleContext().setAccessibleDescription
 			("Shows info about this program");
-		jMenu3.add(jMenuItem9_);
-		menuBar.add(jMenu3);
+		helpMenu.add(aboutItem);
+		menuBar.add(helpMenu);
 		
 		this.setJMenuBar(menuBar);
 	}
