@@ -1195,11 +1195,11 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 	protected Node createBlockIDLabel(Block block, int index) {
 		// Get center position of block
 		Point3f center = new Point3f();
-		PerimeterList leaves = block.getPerimeter();
-		if (leaves == null) return null;
-		int n = leaves.size();
+		PerimeterList perimeter = block.getPerimeter();
+		if (perimeter == null) return null;
+		int n = perimeter.size();
 		for (int i = 0; i < n; i++) {
-			PerimeterVertex v = leaves.perimeterAt(i);
+			PerimeterVertex v = perimeter.perimeterAt(i);
 			Vertex3D vertex = vertices.vertexAt(v.getIndex());
 			center.x += vertex.x;
 			center.y += vertex.y;
