@@ -40,7 +40,6 @@ public class PathPointListView extends ListView implements PathPointSelectionLis
 	}
 	
 	public void actionPerformed(ActionEvent e) {
-		e.getActionCommand();
 	}
 	
 	public void valueChanged(ListSelectionEvent e) {
