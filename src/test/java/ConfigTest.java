@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Config's rules, File/Options (job 12), View/Refresh blocks (job 23) and the progress window.
+ * Config's rules, File/Options, View/Refresh blocks and the progress window.
  */
 public class ConfigTest {
 	static MainWindow mw;

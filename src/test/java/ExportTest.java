@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * File/Export PSDL-ML (job 10) and File/Export VRML (job 11), through their menu items, with a
+ * File/Export PSDL-ML and File/Export VRML, through their menu items, with a
  * file dialog that answers at once.
  */
 public class ExportTest {
@@ -49,7 +49,7 @@ public class ExportTest {
 		byte[] saved = Files.readAllBytes(psdl.toPath());
 		File f = File.createTempFile("city", ".xml");
 		click(MainWindow.MENU_EXPORT_PSDLML, f);
-		// opened again (job 4) and saved, it is the same city
+		// opened again and saved, it is the same city
 		mw.newPSDL();
 		new MainWindow.OpenPSDLMLThread(f.getPath(), 0, mw).run();
 		new MainWindow.SavePSDLThread(psdl.getPath(), mw).run();

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The list views (jobs 14-19 and 22), opened from the View menu on lists set in Config.
+ * The list views, opened from the View menu on lists set in Config.
  */
 public class ListViewTest {
 	static MainWindow mw;

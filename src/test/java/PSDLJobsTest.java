@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The city file jobs (2-7, 9) through MainWindow's own methods and threads, and the PSDL
+ * The city file menu items through MainWindow's own methods and threads, and the PSDL
  * file rules.
  */
 public class PSDLJobsTest {

@@ -18,7 +18,7 @@ import javax.vecmath.Vector3f;
 import org.junit.Test;
 
 /**
- * The pathset list (job 20): a pathset file opened from the view's menu shows its paths and points,
+ * The pathset list: a pathset file opened from the view's menu shows its paths and points,
  * Refresh blocks places their models, and a name typed into the path view renames the path.
  */
 public class PathsetListViewTest {

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Tools/Random terrain (job 26): the generated city fills Config, draws, and saves and opens again.
+ * Tools/Random terrain: the generated city fills Config, draws, and saves and opens again.
  */
 public class RandomCityWizardTest {
 	static MainWindow mw;

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * View/Views/Terrain view (job 21): two 3D views on a small city at once.
+ * View/Views/Terrain view: two 3D views on a small city at once.
  */
 public class TerrainViewTest {
 	static MainWindow mw;
